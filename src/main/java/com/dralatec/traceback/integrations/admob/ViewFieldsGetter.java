@@ -1,0 +1,18 @@
+package com.dralatec.traceback.integrations.admob;
+
+import com.dralatec.traceback.IntegrationUtils;
+
+import java.lang.reflect.Field;
+
+final class ViewFieldsGetter implements IntegrationUtils.FieldGetter {
+    private NativeAdIntegration owner;
+
+    ViewFieldsGetter(NativeAdIntegration owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final Field[] get(Object obj) {
+        return IntegrationUtils.getFields(obj, true);
+    }
+}

@@ -1,0 +1,17 @@
+package com.dralatec.traceback.integrations.applovin;
+
+import android.webkit.WebView;
+
+import com.dralatec.traceback.LocalEvent;
+
+import org.json.JSONObject;
+
+/**
+ * Forwards data and the first parameter as a WebView; wrong types throw ClassCastException.
+ */
+final class AppLovinEvents$2 extends LocalEvent {
+    @Override
+    public final void onEvent(final JSONObject data, final Object... params) {
+        AppLovinEvents.access$7900(AppLovinEvents.instance, data, ((WebView)this.getParam(0, params)));
+    }
+}

@@ -1,0 +1,22 @@
+package com.dralatec.traceback.integrations.facebookan;
+
+import com.dralatec.traceback.IntegrationUtils;
+
+import java.lang.reflect.Field;
+
+/**
+ * Supplies the fields that getObjectField inspects on each object.
+ */
+final class AdFieldGetterAlt implements IntegrationUtils.FieldGetter {
+    private AudienceNetworkTracker owner;
+
+    AdFieldGetterAlt(AudienceNetworkTracker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Field[] get(Object obj) {
+        return IntegrationUtils.getFields(obj, true);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.dralatec.traceback.integrations.facebookan;
+
+import com.dralatec.traceback.IntegrationUtils;
+
+import java.lang.reflect.Field;
+
+/**
+ * Supplies the fields that getObjectField searches, taken from IntegrationUtils.getFields for each
+ * object.
+ */
+final class FieldsGetter implements IntegrationUtils.FieldGetter {
+
+	private FacebookNativeIntegration owner;
+
+	FieldsGetter(FacebookNativeIntegration owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final Field[] get(Object obj) {
+		return IntegrationUtils.getFields(obj);
+	}
+}
