@@ -289,6 +289,7 @@ public class TapResearchImpl extends TapResearch {
 
     @Override
     public void handleRewards(List rewards) {
+        TapResearchOnRewardListener rewardListener = instance.rewardListener;
         if (rewardListener != null) {
             String msg = String.format(Locale.getDefault(), "Rewarding User: %d rewards", rewards.size());
             Logger.debug(msg);

@@ -1,0 +1,8 @@
+package com.fenlania.sdk;
+
+/**
+ * Told when the survey screen opens.
+ */
+public interface TapResearchSurveyListener {
+    void onSurveyModalOpened();
+}
