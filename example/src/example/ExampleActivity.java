@@ -44,6 +44,7 @@ public class ExampleActivity extends Activity {
     super.onCreate(savedInstanceState);
     try {
       webHelpers();
+      com.fenlania.example.SurveyDemo.run(this, out);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
