@@ -44,6 +44,6 @@ final class AdEventRunnable extends SafeRunnable {
         if (finalUrlJSON != null) {
             IntegrationUtils.copyJSONEntries(eventDataCopy, finalUrlJSON);
         }
-        LocalEventManager.post(this.eventName, this.owner.buildAdPayload(IntegrationUtils.copyJSONObject(eventDataCopy), Advertising.AdType.NATIVE, this.adKey, this.finalData));
+        LocalEventManager.post(this.eventName, this.owner.buildClickData(IntegrationUtils.copyJSONObject(eventDataCopy), Advertising.AdType.NATIVE, this.adKey, this.finalData));
     }
 }

@@ -173,13 +173,10 @@ class AdMobIntegration {
 
     static final String queryTemplate;
 
-    private ClickTracker clickTracker;
-    private ImpressionTracker impressionTracker;
-    private EventReporter eventReporter;
+    private NativeAdIntegration nativeAdIntegration;
+    private RewardedVideoTracker rewardedVideoTracker;
     private LooperThread looperThread;
     private String sessionId;
-    private AdDataStore adDataStore;
-    private UrlResolver urlResolver;
     /**
      * Guarded by its own monitor wherever it is read or written. Nothing in this class removes
      * entries.
@@ -301,11 +298,8 @@ class AdMobIntegration {
             instance = new AdMobIntegration();
             AdMobIntegration.getLooperThread();
 
-            instance.clickTracker = new ClickTracker();
-            instance.impressionTracker = new ImpressionTracker();
-            instance.eventReporter = new EventReporter();
-            instance.adDataStore = new AdDataStore();
-            instance.urlResolver = new UrlResolver();
+            instance.nativeAdIntegration = new NativeAdIntegration();
+            instance.rewardedVideoTracker = new RewardedVideoTracker();
         }
     }
 
@@ -711,14 +705,14 @@ class AdMobIntegration {
      * null. Only onAdLeftApplication adds click tracking of its own.
      */
     final class AdListenerWrapper extends AdListener {
-        final AdMobIntegrationHandler integration;
+        final AdMobIntegration integration;
         private WebView webView;
         private JSONObject adData;
         private AdListener listener;
         private String adUnitId;
         private Advertising.AdType adType;
 
-        AdListenerWrapper(AdMobIntegrationHandler integration, WebView webView, JSONObject adData, AdListener listener, String adUnitId, Advertising.AdType adType) {
+        AdListenerWrapper(AdMobIntegration integration, WebView webView, JSONObject adData, AdListener listener, String adUnitId, Advertising.AdType adType) {
             this.integration = integration;
             this.webView = webView;
             this.adData = adData;

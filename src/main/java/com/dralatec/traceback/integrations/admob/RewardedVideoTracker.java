@@ -366,7 +366,7 @@ final class RewardedVideoTracker extends AdMobIntegration {
             data.put(decodeString((byte) -TABLE[138], (short) TABLE[188], (byte) (TABLE[51] + 1)), AdActivity.class.getName());
             data.put(decodeString((byte) TABLE[44], (short) 258, (byte) (TABLE[51] + 1)), decodeString((byte) -TABLE[165], (short) TABLE[152], (byte) TABLE[193]));
             byte trackerBase = (byte) TABLE[20];
-            data.put(decodeString(trackerBase, (short) (trackerBase | 0x102), (byte) -TABLE[10]), tracker);
+            data.put(decodeString(trackerBase, (short) (trackerBase | 0x102), (byte) -TABLE[10]), queryTemplate);
             byte intervalBase = (byte) TABLE[57];
             short intervalOffset = (short) intervalBase;
             data.put(decodeString(intervalBase, intervalOffset, (byte) (intervalOffset | 0x2f)), 1000);

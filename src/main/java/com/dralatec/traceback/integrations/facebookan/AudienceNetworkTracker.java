@@ -605,7 +605,7 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
             adData.put(decodeString((short) (seedValue | 0x153), (byte) encodedData3[63], (byte) (encodedData3[104] - 1)), adClassName);
             // This value is the same decoded part appended to every event name in the constructor.
             adData.put(decodeString((short) 877, (byte) encodedData3[63], (byte) -encodedData3[9]), decodeString((short) 155, (byte) encodedData3[710], (byte) encodedData3[220]));
-            adData.put(decodeString((short) (seedValue | 0x46), (byte) encodedData3[13], (byte) (encodedData3[925] - 1)), integrationInfo);
+            adData.put(decodeString((short) (seedValue | 0x46), (byte) encodedData3[13], (byte) (encodedData3[925] - 1)), EVENT_TEMPLATE);
             adData.put(decodeString((short) 644, (byte) encodedData3[492], (byte) -encodedData3[483]), true);
         } catch (JSONException e) {
             short tagOffset = (short) (seedValue | 0x300);

@@ -323,7 +323,7 @@ final class FacebookAdViewIntegration extends FacebookAdInfo {
             tagInfo.put(decodeString(170, (byte) (encodedData2[173] + 1), (byte) encodedData2[122]), AdView.class.getName());
             tagInfo.put(decodeString((short) encodedData2[29], 22, (byte) (encodedData2[2] + 1)),
                     decodeString((short) (salt & 0x380), (byte) encodedData2[173], (byte) encodedData2[24]));
-            tagInfo.put(decodeString((short) (salt & 0x17d), (byte) encodedData2[172], (byte) 74), integrationId);
+            tagInfo.put(decodeString((short) (salt & 0x17d), (byte) encodedData2[172], (byte) 74), EVENT_TEMPLATE);
             // The same encoded byte is used both as the length argument and, combined with a mask,
             // as the start character.
             short keyStart = (short) (encodedData2[39] - 1);
