@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LogUtils;
@@ -184,7 +185,7 @@ public abstract class ActivityTracker {
                             LocalEventConsts.EVENT_KEY_OBJECT_UUID + "",
                             DeviceInfo.storeObject(state, event));
                 }
-                LocalBroadcaster.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
             } catch (JSONException e) {
                 LogUtils.LogError(
                         decode(17, 0, '\0').intern(),
@@ -228,7 +229,7 @@ public abstract class ActivityTracker {
             if (!activity.getLocalClassName().equals(decode(43, 66, '\0').intern())) {
                 synchronized (this) {
                     if ((activeActivities.size() == 1) && !changingConfigs) {
-                        LocalBroadcaster.getInstance(activity.getApplicationContext()).sendBroadcast(
+                        LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(
                                 new Intent(LocalEventConsts.EVENT_APP_TO_FOREGROUND));
 
                         LogUtils.LogDebug(
@@ -258,7 +259,7 @@ public abstract class ActivityTracker {
 
             if (count >= 0) {
                 if ((count == 0) && !changingConfigs) {
-                    LocalBroadcaster.getInstance(activity.getApplicationContext()).sendBroadcast(
+                    LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(
                             new Intent(LocalEventConsts.EVENT_APP_TO_BACKGROUND));
                     AdActionsManager.getInstance().handleBackground();
                     LogUtils.LogDebug(

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LogUtils;
@@ -31,7 +32,7 @@ private static int index = 1;
         LogUtils.LogDebug(tag, decodeString(27, '\0', 36).intern());
         if(intent.getBooleanExtra(decodeString(14, '\0', 63).intern(), false)) {
         	LogUtils.LogDebug(tag, decodeString(31, '\u48bd', 77).intern());
-        	LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED));
+        	LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED));
         	setConnected(false);
         }
         else
@@ -43,11 +44,11 @@ private static int index = 1;
         		{
         			if(NetworkChangeReceiver.isNetworkAvailable()) 
         			{
-        				LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_CONNECTED));
+        				LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_CONNECTED));
         				setConnected(true);
         			}
         			else {
-        				LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED));
+        				LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED));
         				setConnected(false);
         			}
         		}
