@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AppLovin SDK (an outside ad SDK): told when an ad is shown and hidden.
+ */
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}
