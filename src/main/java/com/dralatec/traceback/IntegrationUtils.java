@@ -197,10 +197,10 @@ public final class IntegrationUtils {
     }
 
     /**
-     * The first field of exactly this type in the object's class or its superclasses.
+     * The first instance field of exactly this type in the object's class or its superclasses.
      */
     public static Field getFirstFieldOfType(Object object, Class type) {
-        return getFirstFieldOfType(object.getClass(), type, 0, false, 0, 0, true, 0);
+        return getFirstFieldOfType(object.getClass(), type, 0, false, 0, Modifier.STATIC, true, 0);
     }
 
     /**
