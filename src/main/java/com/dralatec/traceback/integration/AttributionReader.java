@@ -86,7 +86,7 @@ public final class AttributionReader {
                     
                     if (attribution != null) {
                         if (attribution != null)
-                            AdActionsManager.getManager()
+                            AdActionsManager.getInstance()
                                 .sendAttribution(decode("").intern(), toMap(attribution), getAdid());
                         
                         handler = null;
@@ -115,7 +115,7 @@ public final class AttributionReader {
                         
                         if (attribution != null) {
                             if (attribution != null)
-                                AdActionsManager.getManager()
+                                AdActionsManager.getInstance()
                                     .sendAttribution(decode("").intern(), toMap(attribution), getAdid());
                             
                             handler = null;

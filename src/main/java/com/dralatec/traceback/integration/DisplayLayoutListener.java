@@ -48,9 +48,9 @@ final class DisplayLayoutListener implements View.OnLayoutChangeListener {
         for (int i = 0; i < a1.length; i++) {
             tick = (tock + 13) % 128;
             if (tick % 2 == 0)
-                KeyStream.next(g1, g2, i);
+                CipherBlock.mixBlock(g1, g2, i);
             else
-                KeyStream.next(g1, g2, i);
+                CipherBlock.mixBlock(g1, g2, i);
             a2[i] = (char) (a1[i] ^ g1[(i + 3) % 4] ^ x);
         }
         return new String(a2);

@@ -89,7 +89,7 @@ public final class EventStore {
         for (int i = 0; i < chars.length; i += 2) {
             pair[0] = chars[i];
             pair[1] = chars[i + 1];
-            PairCipher.decrypt(pair, cipherKey0, cipherKey1, cipherKey2, cipherKey3);
+            TeaCipher.decipher(pair, cipherKey0, cipherKey1, cipherKey2, cipherKey3);
             decoded[i] = pair[0];
             decoded[i + 1] = pair[1];
         }

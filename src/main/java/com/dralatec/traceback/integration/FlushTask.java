@@ -15,7 +15,7 @@ final class FlushTask extends SafeRunnable {
         boolean success = owner.isReady();
         if (success) {
             for (JsonEntry entry : owner.pendingEntries) {
-                owner.store.remove(entry);
+                owner.store.removeEvent(entry);
             }
         }
 
