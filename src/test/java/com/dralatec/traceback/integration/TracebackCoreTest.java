@@ -14,6 +14,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.dralatec.traceback.AdListener;
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.LocalEventConsts;
+import com.dralatec.traceback.LocalEventManager;
 import com.dralatec.traceback.UserAdActionsCallback;
 
 import org.json.JSONArray;
@@ -68,18 +69,21 @@ public class TracebackCoreTest {
                 calls.add("closed " + integration + " " + type);
             }
         });
-        // AdEventTracker.decode: the tracked event's name
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> tracker.onAdDisplayed(ad("h1", Advertising.AdType.INTERSTITIAL)));
-        tracker.onAdDisplayed(ad("h1", Advertising.AdType.INTERSTITIAL));
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> tracker.onAdDisplayed(ad("h1", Advertising.AdType.INTERSTITIAL).put(LocalEventConsts.EVENT_KEY_FORCE_SEND_EVENT, true)));
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> tracker.onAdDisplayed(ad("h2", Advertising.AdType.BANNER)));
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> tracker.onAdDisplayed(ad("h2", Advertising.AdType.BANNER)));
+        tracker.registerListeners(activity);
+        LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, ad("h1", Advertising.AdType.INTERSTITIAL));
+        LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, ad("h1", Advertising.AdType.INTERSTITIAL));
+        LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED,
+                ad("h1", Advertising.AdType.INTERSTITIAL).put(LocalEventConsts.EVENT_KEY_FORCE_SEND_EVENT, true));
+        LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, ad("h2", Advertising.AdType.BANNER));
+        LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, ad("h2", Advertising.AdType.BANNER));
         // safe mode: a close of an ad never displayed reports the display first
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> tracker.onAdClosed(ad("h3", Advertising.AdType.VIDEO).put(LocalEventConsts.EVENT_KEY_USE_SAFE_MODE, true)));
+        LocalEventManager.post(LocalEventConsts.EVENT_AD_CLOSED,
+                ad("h3", Advertising.AdType.VIDEO).put(LocalEventConsts.EVENT_KEY_USE_SAFE_MODE, true));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("displayed net INTERSTITIAL", "displayed net INTERSTITIAL", "displayed net BANNER",
                 "displayed net BANNER", "displayed net VIDEO"), calls);
+        // each then stopped at the tracked event's name (AdEventTracker.decode); the bus logged it
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> tracker.onAdDisplayed(ad("h4", Advertising.AdType.INTERSTITIAL)));
     }
 
     private static JSONObject ad(String hash, Advertising.AdType type) throws Exception {
