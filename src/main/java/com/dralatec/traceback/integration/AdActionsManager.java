@@ -31,9 +31,10 @@ import org.json.JSONObject;
  */
 public final class AdActionsManager {
 
-    // The keys and names of the event and report formats are hidden strings, like every string of this package;
-    // their table is empty in this build, so reading one throws.
-    private static final String[] hiddenKeys = {};
+    // Keys and names of the event and report formats: plain values of our own.
+    private static final String[] keys = {"name", "timestamp", "revision", "data", "meta", "appsflyer_uid",
+            "adjust_adid", "error", "type", "message", "trace", "details", "token", "vendor", "tags", "events",
+            "events", "actions"};
     private static final int KEY_NAME = 0, KEY_TIMESTAMP = 1, KEY_REVISION = 2, KEY_DATA = 3, KEY_META = 4,
             KEY_APPSFLYER_UID = 5, KEY_ADJUST_ADID = 6, KEY_ERROR_EVENT = 7, KEY_ERROR_TYPE = 8, KEY_ERROR_MESSAGE = 9,
             KEY_ERROR_TRACE = 10, KEY_ERROR_DETAILS = 11, KEY_TOKEN = 12, KEY_VENDOR = 13, KEY_TAGS = 14,
@@ -74,7 +75,7 @@ public final class AdActionsManager {
     }
 
     private static String key(int index) {
-        return hiddenKeys[index];
+        return keys[index];
     }
 
     /** Keeps the app's context and token; the app counts as in the foreground again whenever it comes back. */

@@ -96,7 +96,7 @@ public class TracebackCoreTest {
         AdActionsManager manager = AdActionsManager.getInstance();
         // keeps the context, then stops at the token (TrackerConfig.decodeConstant)
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> manager.init(activity, "app-hash", "vendor-1"));
-        // an event needs the hidden keys of the event format (AdActionsManager.key), the store its own (EventStore.decode)
+        // an event stops at the store's hidden keys (EventStore.wrapEvent), so does the upload loop (EventStore.decode)
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> manager.trackEvent("e", new JSONObject(), new JSONObject()));
         assertThrows(ArrayIndexOutOfBoundsException.class, manager::startUploads);
     }
@@ -129,7 +129,7 @@ public class TracebackCoreTest {
 
     @Test
     public void errorReportsStopAtHiddenStrings() {
-        // silent: reaches AdActionsManager.record, which needs the hidden error keys
+        // silent: reaches AdActionsManager.record, whose event stops at the store's hidden keys
         assertThrows(ArrayIndexOutOfBoundsException.class,
                 () -> ErrorReporter.logSilentError("type", "message", "trace", new IllegalStateException()));
         // logged: stops at ErrorReporter.decodeText
