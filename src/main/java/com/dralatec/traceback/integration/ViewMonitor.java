@@ -69,9 +69,11 @@ public final class ViewMonitor {
                 handler = new AdHandler(info, adView);
                 adHandlers.put(adView, handler);
             }
+            DisplayHandler display = new DisplayHandler(handler);
             adView.addOnLayoutChangeListener(new AdLayoutListener(handler));
-            adView.addOnLayoutChangeListener(new DisplayLayoutListener(new DisplayHandler(handler)));
+            adView.addOnLayoutChangeListener(new DisplayLayoutListener(display));
             handler.onLayout(adView);
+            display.onLayout(adView);
         }
     }
 
