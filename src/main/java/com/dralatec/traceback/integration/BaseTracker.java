@@ -229,7 +229,7 @@ abstract class BaseTracker {
         tracker.post(LocalEventConsts.EVENT_INTG_AD_CLICKED, createEventData(tracker, params), webView, tracker.eventParam, tag != null ? tag : client.getTag());
     }
 
-    /** A copy of the params with the display's hash, web view and time. */
+    /** A copy of the params with the display's hash and time. */
     static JSONObject createEventData(BaseTracker tracker, JSONObject params) {
         JSONObject data = new JSONObject();
         try {
@@ -240,9 +240,6 @@ abstract class BaseTracker {
             }
             if (tracker.hash != null && !data.has(LocalEventConsts.EVENT_KEY_AD_HASH)) {
                 data.put(LocalEventConsts.EVENT_KEY_AD_HASH, tracker.hash);
-            }
-            if (tracker.getWebView() != null) {
-                data.put(LocalEventConsts.EVENT_KEY_WEBVIEW, tracker.getWebView());
             }
             data.put(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis());
         } catch (JSONException e) {
