@@ -11,6 +11,7 @@ import com.dralatec.traceback.integration.AdEventTracker;
 import com.dralatec.traceback.integration.AttributionManager;
 import com.dralatec.traceback.integration.AttributionReader;
 import com.dralatec.traceback.integration.NetworkChangeReceiver;
+import com.dralatec.traceback.integration.ViewMonitor;
 
 import java.util.List;
 
@@ -37,6 +38,7 @@ public final class DralatecTraceback {
         Context context = activity.getApplicationContext();
         AdActionsManager manager = AdActionsManager.getInstance();
         manager.init(context, appHashcode, vendorId);
+        IntegrationUtils.setListenerSetupHook(new ViewMonitor());
         ActivityTracker.getInstance(activity.getApplication(), activity);
         adEventTracker.registerListeners(context);
         adEventTracker.reportInstalledApps(context.getPackageManager().getInstalledApplications(0));

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.dralatec.traceback.IntegrationUtils;
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LocalEventManager;
@@ -21,23 +22,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Creates the trackers for the integrations' listener descriptions (IntegrationUtils.setupActivityListener
- * and setupViewListeners) and follows the ad views found under the root views.
+ * Creates the trackers for the integrations' listener descriptions (IntegrationUtils.setupActivityListener,
+ * setupDialogListener and setupViewListeners hand them over once the SDK start has set it as their hook)
+ * and follows the ad views found under the root views.
  *
  * A description is keyed by hidden strings, so it is read by its entries' order and type only:
  * the strings are the watched class, the tracker name (the integration's event-name suffix) and the
  * page script; the first array the click URL prefixes, the second the excluded web view classes;
  * the first number the most web views looked for; the booleans: tracked, one web view only.
  */
-public final class ViewMonitor {
+public final class ViewMonitor implements IntegrationUtils.ListenerSetupHook {
 
     private static final WeakHashMap<View, AdHandler> adHandlers = new WeakHashMap<View, AdHandler>();
 
-    private ViewMonitor() {
+    public ViewMonitor() {
     }
 
     /** A tracker for the ad activity class named in the description, fed by the activity events. */
-    public static void watchActivity(JSONObject description) {
+    @Override
+    public void setupActivityListener(JSONObject description) {
         ListenerInfo info = new ListenerInfo(description);
         WebViewTracker tracker = new WebViewTracker(info.string(0), info.string(1), info.string(2), info.flag(0),
                 info.list(0), null, info.number(0, -1), info.flag(1), info.list(1), false, false, false);
@@ -50,8 +53,15 @@ public final class ViewMonitor {
         LocalEventManager.register(LocalEventConsts.EVENT_ACTIVITY_DESTROYED, new ActivityEvent(tracker, ActivityEvent.DESTROYED));
     }
 
+    /** A dialog is a root view of its own: its ad views are looked for like any other's. */
+    @Override
+    public void setupDialogListener(JSONObject description) {
+        setupViewListeners(description);
+    }
+
     /** Watches every root view's layout for views of the class named in the description. */
-    public static void watchViews(JSONObject description) {
+    @Override
+    public void setupViewListeners(JSONObject description) {
         new Handler(Looper.getMainLooper()).post(new AddListenerTask(ViewTracker.getInstance(),
                 new LayoutListenerRegistrar(new JsonLayoutListener(description))));
     }

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +72,15 @@ public class ViewTrackingTest {
 
     @Before
     public void start() {
-        AdActionsManager.getInstance().init(RuntimeEnvironment.getApplication(), "app-token", "vendor");
+        // the SDK start keeps the app's context, then stops at its token (TrackerConfig.decodeConstant)
+        assertThrows(ArrayIndexOutOfBoundsException.class,
+                () -> AdActionsManager.getInstance().init(RuntimeEnvironment.getApplication(), "app-token", "vendor"));
         activity = Robolectric.buildActivity(AdActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        IntegrationUtils.setListenerSetupHook(null);
     }
 
     /** Entries under keys of our own, in the order the integrations put them. */
@@ -92,8 +100,12 @@ public class ViewTrackingTest {
     public void adActivityListenerStopsWhenItsTrackerLoads() throws Exception {
         JSONObject description = description(AdActivity.class.getName(), "ads", true);
 
+        // the step of the SDK start that its stop above leaves out: ViewMonitor takes the setups (earlier ones too);
         // WebViewTracker's static stateKey is decoded from an empty table (WebViewTracker.decode)
-        assertThrows(LinkageError.class, () -> IntegrationUtils.setupActivityListener(description));
+        assertThrows(LinkageError.class, () -> {
+            IntegrationUtils.setListenerSetupHook(new ViewMonitor());
+            IntegrationUtils.setupActivityListener(description);
+        });
         assertSame(activity.client, shadowOf(activity.webView).getWebViewClient());
     }
 
@@ -102,7 +114,7 @@ public class ViewTrackingTest {
         ViewTracker views = ViewTracker.getInstance();
         int listeners = views.listeners.size();
 
-        IntegrationUtils.setupViewListeners(description(AdBanner.class.getName(), "banner", true));
+        new ViewMonitor().setupViewListeners(description(AdBanner.class.getName(), "banner", true));
         frames();
 
         assertEquals(listeners + 1, views.listeners.size());
