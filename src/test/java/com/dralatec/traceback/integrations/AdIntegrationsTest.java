@@ -78,7 +78,7 @@ public class AdIntegrationsTest {
                 }
             });
         }
-        // frames come one a vsync as the clock moves: the SDK's frame loop re-posts itself each frame
+        // frames come one per vsync as the clock moves: the SDK's frame loop re-posts itself each frame
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -117,6 +117,7 @@ public class AdIntegrationsTest {
         // Banner and interstitial wait for the view trackers' EVENT_INTG_* events, which nothing posts:
         // the SDK start stopped before it set the trackers (IntegrationUtils' listener setup hook).
         names.clear();
+        posted.clear();
         AdView banner = new AdView(activity, "banner-1");
         root.addView(banner, new FrameLayout.LayoutParams(320, 50));
         banner.loadAd("<html>banner</html>");
