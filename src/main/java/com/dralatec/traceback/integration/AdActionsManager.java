@@ -395,13 +395,7 @@ public final class AdActionsManager {
         }
 
         public Map<String, String> getAllWithPrefix(String prefix) {
-            HashMap<String, String> matches = new HashMap<>();
-            for (Map.Entry<String, String> entry : store.queryAll(prefix).entrySet()) {
-                if (entry.getKey().startsWith(prefix)) {
-                    matches.put(entry.getKey(), entry.getValue());
-                }
-            }
-            return matches;
+            return store.queryAll(prefix);
         }
     }
 }
