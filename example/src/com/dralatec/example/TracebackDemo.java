@@ -22,7 +22,7 @@ public final class TracebackDemo {
         LocalEventManager.register(LocalEventConsts.EVENT_AD_CLICKED, new LocalEvent() {
             @Override
             public void onEvent(JSONObject data, Object... objects) {
-                out.println("traceback: ad click reached its handler with " + data + " and " + objects.length + " object(s)");
+                out.println("traceback: ad click reached its handler with " + data.length() + " entry(ies) and " + objects.length + " object(s)");
             }
         });
         LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED, new JSONObject().put("ad", "demo-ad"), activity);
