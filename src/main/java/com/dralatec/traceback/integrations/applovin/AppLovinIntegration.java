@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings({"UnusedDeclaration"})
-final class AppLovinIntegration {
+class AppLovinIntegration {
     static AppLovinIntegration instance;
 
     static final byte[] encodedStrings = {92, -7, -72, -26, 10, -29, 27, -12, 1, 1, 7, -9, 8, 5, -22, 16, -83, 83, -19, -28, 29, 14, -50, 40, -4, -7, 7, -23, 28, -7, -77, 28, -30, 69, 14, -8, -12, 16, -12, 5, -2, -71, 0, -10, 90, -92, -1, 85, -22, 16, -83, 83, -20, 5, 11, -84, 28, -30, 67, 10, -13, 17, -9, -9, 8, 5, -71, 51, 12, -12, 20, -76, 56, -3, 14, -48, 38, -8, 7, -9, 8, 5, -2, -50, 54, -38, 12, 5, -26, 18, 11, -9, -62, -2, 57, -59, 1, 17, -28, -1, 69, 8, 2, -83, 7, 77, -22, 16, -83, 72, -74, 28, -30, 15, 10, -28, 72, -74, 27, -29, 83, -20, 5, 11, -70, 61, -8, 8, -8, 12, -13, -46, -28, 72, -63, -1, -3, -10, 90, -92, -1, -1, -1, 72, -4, -71, 7, 75, -20, 5, 11, -25, 13, -13, -48, 57, 9, -14, 0, -71, 5, -1, -7, 0, 82, -20, 5, 11, -25, 13, -13, -48, 57, 9, -14, 0, -57, 58, 4, -12, 8, 8, -18, 0, 13, -76, -2, 57, 14, -1, -5, 2, 6, -14, 4, -65, 52, 11, -3, -63, 63, 0, 3, -6, 5, -2, -8, 1, -14, 6, 2, -8, -63, 1, -1, -10, 90, -92, -1, -1, -1, -1, -1, 81, -14, 14, 0, -4, -5, -79, 83, -20, 5, 11, -25, 13, -13, -48, 57, 9, -14, 0, -44, -28, -1, -1, -1, 92, -94, -1, 92, -1, -67, 56, -3, 6, -90, 90, -115, 106, -19, -26, 35, 2, -45, 28, 18, -20, -66, 28, -30, 90, -115, 22, -1, 6, 46, -1, -37, 34, 6, -14, 4, -38, 36, 5, -16, 12, 0, 0, -12, 10, -12, -9, 10, -41, 36, -9, 10, 2, -9, 4, -9, 10, 2, -9, -72, 64, 2, -69, 66, 8, -4, -7, 7, -7, -2, 4, -9, 10, 2, -9, -72, 64, 2, -69, 66, 8, 2, 3, -15, -2, 44, -1, -4, 2, -83, 81, -14, 10, -5, -12, 1, 5, 4, -8, -72, 75, -4, 9, 0, -16, 8, -10, 12, 0, -58, -27, 44, -1, -4, 2, -83, 81, -14, 10, -5, -12, 1, 5, 4, -8, -72, 64, 2, -69, 81, -14, 17, -23, 16, -15, -69, 75, -4, 9, 0, -16, 8, -10, 12, -57, -27, 14, -1, -5, 2, 6, -14, 4, -53, -12, -1, 51, 11, -3, -64, 50, 14, -1, -5, 2, 6, -14, 4, -65, 68, -16, 6, -61, 49, 2, 14, -15, 12, 3, -14, -7, 1, -55, 53, 18, -9, -16, 12, -11, -6, 1, 2, 46, -1, -37, 34, 6, -14, 4, -45, 30, 12, -1, -10, 12, 11, -1, -5, 2, -58, -12, -1, 49, 17, -1, -15, 14, -2, -70, 50, 14, -1, -5, 2, 6, -14, 4, -65, 52, 11, -3, -63, 63, 0, 3, -6, 5, -2, -5, -16, 5, -3, -18, 12, 0, -11, 5, -2, 14, -1, -5, 2, 6, -14, 4, -65, 52, 11, -3, -5, -1, -3, -2, -12, -34, 51, 29, -18, 1, 1, -4, -2, 1, 7, -43, 46, -1, -37, 34, 6, -14, 4, 12, -14, 10, -36, 41, -30, 18, -6, 0, 9, 44, -1, -4, 2, -83, 70, -3, 14, -1, -12, 4, -8, -72, 72, 3, 2, -44, 50, -5, -3, -18, -66, 69, 11, -4, -3, -78, 32, 46, -1, -37, 34, 6, -14, 4, -46, 34, 0, -2, -10, 11, -1, -5, -55, -12, -1, 49, 14, -1, -5, 2, 6, -14, 4, -65, 52, 11, -3, -63, 63, 0, 3, -6, 5, -2, -8, 1, -14, 6, 2, -8, -8, 25, -27, 83, -19, -28, 29, 14, -50, 40, -4, -7, 7, -23, 28, -7, -69, 0, 14, -1, -5, 2, 6, -14, 4, 44, -1, -4, 2, -83, 70, -3, 14, -1, -12, 4, -8, -72, 32, 46, -1, -37, 34, 6, -14, 4, -46, 34, -69, 69, 11, -4, -3, -78, 67, 4, -9, 10, 2, -9, -72, 54, 13, -4, -13, 18, -5, 17, -62, -27, -5, 1, -3, 2, 4, 2, -36, 33, 16, -12, 12, -14, 10, 4, -44, 18, 11, -9, -94, 66, -3, 18, -18, 4, -73, 7, 60, -61, -10, 90, 1, 60, -12, 19, -8, -12, 4, -58, 43, 11, -8, -2, 46, -1, -5, 2, 6, -14, 4, -71, 2, -69, 66, 8, -4, -7, 7, -7, -2, -3, -15, -15, 13, -4, -13, 18, -5, 17, -53, 40, -4, -5, 8, 5, 14, -1, -5, 2, 6, -14, 4, -53, -12, -1, 51, 11, -3, -64, 50, 14, -1, -5, 2, 6, -14, 4, -65, 68, -16, 6, 44, -1, -4, 2, -83, 70, -3, 14, -1, -12, 4, -8, -72, 64, 2, -69, 67, 4, -9, 10, 2, -9, -46, -27, 44, -1, -4, 2, -83, 81, -14, 10, -5, -12, 1, 5, 4, -8, -72, 66, 8, -4, -7, 7, -76, 75, -4, 9, 0, -16, 8, -10, 12, -57, -27, 44, -1, -4, 2, -57, -27, 4, 5, -16, 1, 10, -18, 18, -12, 5, -2, -36, 25, 19, 49, 2, 14, -15, 12, 3, -14, -7, 1, -55, 51, 11, -2, 5, -3, -18, 1, 16, -22, 1, 2, 2, -15, 18, -5, 17, -53, 40, -12, 17, -1, -38, 18, 11, -9, -3, 7, -10, 0, 7, -55, 46, -51, 48, 7, -65, 49, 2, 14, -15, 12, 3, -14, -7, 1, -55, 53, 18, -9, -16, 12, -11, -6, 1, 2, 44, -1, -4, 2, -83, 70, -3, 14, -1, -12, 4, -8, -72, 32, 34, -15, 18, -5, 17, -53, 43, -2, 5, -3, -4, -4, -1, -8, 12, -83, 69, 11, -4, -3, -78, 64, 2, -15, 18, -5, 17, -62, -27, 14, -1, -5, 2, 6, -14, 4, -53, -12, -1, 51, 11, -3, -64, 50, 14, -1, -5, 2, 6, -14, 4, -65, 68, -16, 6, -61, 49, 2, 14, -15, 12, 3, -14, -7, 1, -55, 51, 11, -2, 5, -3, -18, 1, 16, -22, 1, 2, 44, -1, -4, 2, -83, 66, 14, -14, -5, 18, -12, 4, -8, -72, 68, 16, -18, 8, 5, -85, 73, 8, -5, -2, -53, -27, -1, 10, -44, 34, -18, 21, 16, -22, 44, -1, -4, 2, -83, 81, -14, 10, -5, -12, 1, 5, 4, -8, -72, 85, -14, -6, 0, 9, -80, 79, -5, -12, 23, -24, -2, 1, 7, -76, 75, -4, 9, 0, -16, 8, -10, 12, -57, -27, 9, -14, 0, -42, -28, 8, -32, 26, -39, 36, -5, -6, -3, 16, 115, -67, -14, -5, 17, -53, 40, -12, 17, -1, -38, 18, 11, -9, 46, -1, -37, 34, 6, -14, 4, -38, 36, 5, -16, 12, 0, 0, -12, 10, -12, -9, 10, -44, 33, 16, -12, 12, -14, 10, 4, 44, -1, -4, 2, -83, 70, -3, 14, -1, -12, 4, -8, -72, 79, -5, -12, 1, 1, 7, -9, 8, 5, -59, -27, 10, -44, 34, -28, 26, 6, -10, -1, 44, -1, -4, 2, -83, 66, 14, -14, -5, 18, -12, 4, -8, -72, 82, -15, 14, 0, -6, -81, 79, -16, 16, -18, 11, 5, -58, -27, 2, -15, 18, -5, 17, -40, 16, 1, 7, -11, 5, -3, 4, -9, 10, 2, -9, -72, 64, 2, -69, 67, 4, 9, -4, -5, -12, 23, -21, -2, -8, -4, 2, 0, 7, -10, 11, -3, -64, 50, 14, -1, -5, 2, 6, -14, 4, -65, 2, -69, 66, 8, 2, 3, -15, -2, 8, -4, -7, 7, -13, 21, -4, -7, 46, -1, -5, 2, 6, -14, 4, 2, -6, 9, -6, 2, -69, 67, 4, 9, -4, -5, -12, 23, -21, -2, 8, -4, -7, 7, -40, 32, 13, 0, -12, 4, -14, 18, -12, 5, -2, -26, 28, -7, -48, 11, -8, -2, 14, -1, -5, 2, 6, -14, 4, -65, 52, 11, -3, -63, 63, 0, 3, -6, 5, -2, -8, 1, -14, 6, 2, -8, 10, -44, 34, -17, 36, -10, -12};
@@ -86,88 +86,68 @@ final class AppLovinIntegration {
             // suffix must match the value the matching info object stores (235/219 activity,
             // 237/1055 dialog, 249/892 view), or its events never reach the handler.
             IntegrationUtils.setupActivityListener(buildActivityInfo());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    instance.onActivityDisplayed((Activity) event.getData());
-                }
-            });
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    instance.onDisplayedExtra((JSONObject) event.getData());
-                }
-            });
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    instance.onActivityClicked((JSONObject) event.getData());
-                }
-            });
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    instance.onActivityAdClosed();
-                }
-            });
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents$1());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents$6());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents$7());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents$8());
 
-            LocalEventManager.register(LocalEventConsts.EVENT_ACTIVITY_CREATED, new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    instance.onActivityCreated((Activity) event.getData());
-                }
-            });
+            LocalEventManager.register(LocalEventConsts.EVENT_ACTIVITY_CREATED, new AppLovinEvents$9());
 
             IntegrationUtils.setupDialogListener(buildDialogInfo());
             // Dialog display: the ad view, when present, is the web view's direct parent. It stays
             // null when the parent is not an AppLovinAdView.
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    JSONObject data = (JSONObject) event.getData();
-                    WebView webView = (WebView) data.opt(LocalEventConsts.EVENT_KEY_WEBVIEW);
-                    AppLovinAdView adView = webView != null && webView.getParent() instanceof AppLovinAdView ? (AppLovinAdView) webView.getParent() : null;
-                    instance.onDialogDisplayed(data, webView, adView);
-                }
-            });
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    instance.onDisplayedExtra((JSONObject) event.getData());
-                }
-            });
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    JSONObject data = (JSONObject) event.getData();
-                    instance.onDialogClicked(data, (WebView) data.opt(LocalEventConsts.EVENT_KEY_WEBVIEW));
-                }
-            });
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    JSONObject data = (JSONObject) event.getData();
-                    instance.onDialogClosed(data, (WebView) data.opt(LocalEventConsts.EVENT_KEY_WEBVIEW));
-                }
-            });
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents$10());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents$11());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents$12());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents$13());
 
             IntegrationUtils.setupViewListeners(buildViewInfo());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 249, (short) 892), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    JSONObject data = (JSONObject) event.getData();
-                    instance.onBannerDisplayed(data, (WebView) data.opt(LocalEventConsts.EVENT_KEY_WEBVIEW));
-                }
-            });
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 249, (short) 892), new AppLovinEvents$2());
 
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 249, (short) 892), new SafeLocalEventHandler() {
-                @Override
-                public final void safeHandleEvent(LocalEvent event) {
-                    JSONObject data = (JSONObject) event.getData();
-                    instance.onBannerClicked(data, (WebView) data.opt(LocalEventConsts.EVENT_KEY_WEBVIEW));
-                }
-            });
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 249, (short) 892), new AppLovinEvents$3());
         }
+    }
+
+    // The handlers registered in setup() (AppLovinEvents$N, in the onEvent(json, params...) form)
+    // reach the private handler methods through these.
+    static void access$6500(AppLovinIntegration integration) {
+        integration.onActivityAdClosed();
+    }
+
+    static void access$6800(AppLovinIntegration integration, JSONObject object) {
+        integration.onDisplayedExtra(object);
+    }
+
+    static void access$6900(AppLovinIntegration integration, JSONObject object, WebView view) {
+        integration.onDialogClicked(object, view);
+    }
+
+    static void access$7000(AppLovinIntegration integration, JSONObject object, WebView view, AppLovinAdView adView) {
+        integration.onDialogDisplayed(object, view, adView);
+    }
+
+    static void access$7400(AppLovinIntegration integration, JSONObject object) {
+        integration.onActivityClicked(object);
+    }
+
+    static void access$7500(AppLovinIntegration integration, JSONObject object, WebView view) {
+        integration.onDialogClosed(object, view);
+    }
+
+    static void access$7900(AppLovinIntegration integration, JSONObject object, WebView view) {
+        integration.onBannerDisplayed(object, view);
+    }
+
+    static void access$8200(AppLovinIntegration integration, Activity activity) {
+        integration.onActivityDisplayed(activity);
+    }
+
+    static void access$8300(AppLovinIntegration integration, Activity activity) {
+        integration.onActivityCreated(activity);
+    }
+
+    static void access$8400(AppLovinIntegration integration, JSONObject object, WebView view) {
+        integration.onBannerClicked(object, view);
     }
 
     private void onActivityAdClosed() {
