@@ -45,6 +45,7 @@ public class ExampleActivity extends Activity {
     try {
       webHelpers();
       com.fenlania.example.SurveyDemo.run(this, out);
+      com.dralatec.example.AdNetworksDemo.run(this, out);
       com.dralatec.example.TracebackDemo.run(this, out);
     } catch (Exception e) {
       throw new RuntimeException(e);
