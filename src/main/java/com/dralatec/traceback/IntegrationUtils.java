@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dralatec.traceback.integration.DeviceInfo;
+import com.dralatec.traceback.integration.ErrorReporter;
 import com.dralatec.traceback.integration.FrameMonitor;
 
 import java.lang.reflect.Field;
@@ -363,10 +364,10 @@ public final class IntegrationUtils {
     // ---------------------------------------------------------------- errors
 
     /**
-     * Reports an integration's failure.
+     * Reports an integration's failure to the SDK's error reports.
      */
     public static void sendErrorForIntegration(String integration, String message, String source, Throwable error) {
-        LogUtils.LogError(integration, message + " (" + source + ")", error);
+        ErrorReporter.logErrorWithTrace(integration, message, source, error);
     }
 
     public static boolean isProde() {
