@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ironSource SDK (an outside ad SDK): its static entry. init starts it; showAd
  * opens IronSourceAdActivity for a placement, where an app or test drives the ad and the listener is
- * told. No network. (Nothing in the project names ironSource classes yet: the ad activity is what
- * IronSourceIntegration.install, in its siblings' form, hands to the activity listener.)
+ * told. No network. (The first commit names no ironSource class: IronSourceIntegration.install, written
+ * in its siblings' form, hands IronSourceAdActivity to the activity listener.)
  */
 package com.ironsource.mediationsdk;
 
