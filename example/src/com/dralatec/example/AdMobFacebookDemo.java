@@ -1,4 +1,4 @@
-package com.dralatec.traceback.example;
+package com.dralatec.example;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
@@ -23,11 +23,12 @@ import java.io.PrintStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Ads shown the way an app shows them once it has started the integrations
- * (TracebackAdMob.initialize(), TracebackFacebookAN.initialize()); prints which SDK events get posted.
- * Call from an example Activity's onCreate: AdsDemo.run(System.out);
+ * AdMob and Audience Network ads shown the way an app shows them once it has started their
+ * integrations (TracebackAdMob.initialize(), TracebackFacebookAN.initialize()). Prints which bus events
+ * the integrations posted, by constant name (their data is keyed by hidden strings, so it is not printed).
+ * Call from an example Activity's onCreate after the starts: AdMobFacebookDemo.run(this, out);
  */
-public final class AdsDemo {
+public final class AdMobFacebookDemo {
 
     private static final String[] NAMES = {"EVENT_AD_DISPLAYED", "EVENT_AD_CLICKED", "EVENT_AD_CLOSED",
             "EVENT_AD_REWARDED", "EVENT_VIDEO_STARTED", "EVENT_VIDEO_COMPLETED", "EVENT_VIDEO_SKIPPED"};
@@ -35,23 +36,23 @@ public final class AdsDemo {
             LocalEventConsts.EVENT_AD_CLOSED, LocalEventConsts.EVENT_AD_REWARDED, LocalEventConsts.EVENT_VIDEO_STARTED,
             LocalEventConsts.EVENT_VIDEO_COMPLETED, LocalEventConsts.EVENT_VIDEO_SKIPPED};
 
-    public static void run(final PrintStream out) {
+    public static void run(Activity activity, final PrintStream out) {
         for (int i = 0; i < EVENTS.length; i++) {
             final String name = NAMES[i];
             LocalEventManager.register(EVENTS[i], new LocalEvent() {
                 @Override
                 public void onEvent(JSONObject data, Object... params) {
-                    out.println("ads:   posted " + name);
+                    out.println("admob, audience network:   posted " + name);
                 }
             });
         }
-        // a screen of the app's, shown, that holds its ads
+        // a screen of the app's that is on view (the caller is still in onCreate) to hold the ads
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout root = new FrameLayout(screen);
         screen.setContentView(root);
         ShadowLooper.idleMainLooper();
 
-        out.println("ads: Audience Network native ad shown, then clicked");
+        out.println("admob, audience network: Audience Network native ad shown, then clicked");
         NativeAd nativeAd = new NativeAd(screen, "demo-native");
         nativeAd.loadAd();
         TextView nativeView = new TextView(screen);
@@ -63,7 +64,7 @@ public final class AdsDemo {
         nativeView.performClick();
         ShadowLooper.idleMainLooper();
 
-        out.println("ads: Audience Network banner shown, then clicked");
+        out.println("admob, audience network: Audience Network banner shown, then clicked");
         AdView banner = new AdView(screen, "demo-banner");
         root.addView(banner, new FrameLayout.LayoutParams(320, 50));
         banner.loadAd("<html>banner</html>");
@@ -71,8 +72,8 @@ public final class AdsDemo {
         banner.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
 
-        out.println("ads: AdMob rewarded video played to its end, then closed");
-        RewardedVideoAd video = MobileAds.getRewardedVideoAdInstance(screen);
+        out.println("admob, audience network: AdMob rewarded video played to its end, then closed");
+        RewardedVideoAd video = MobileAds.getRewardedVideoAdInstance(activity);
         video.loadAd("demo-unit", "coins", 5);
         video.show();
         ActivityController<AdActivity> player =
@@ -80,9 +81,9 @@ public final class AdsDemo {
         player.get().endVideo();
         player.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
-        out.println("ads: nothing posted for the banner and the video: they wait for the SDK's view trackers, which its start does not reach");
+        out.println("admob, audience network: nothing posted for the banner and the video: they wait for the SDK's view trackers, which its start does not reach");
     }
 
-    private AdsDemo() {
+    private AdMobFacebookDemo() {
     }
 }
