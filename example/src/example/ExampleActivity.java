@@ -48,6 +48,9 @@ public class ExampleActivity extends Activity {
       com.dralatec.example.AdNetworksDemo.run(this, out);
       com.dralatec.example.VideoAdNetworksDemo.run(this, out);
       com.dralatec.example.TracebackDemo.run(this, out);
+      com.dralatec.traceback.integrations.admob.TracebackAdMob.initialize();
+      com.dralatec.traceback.integrations.facebookan.TracebackFacebookAN.initialize();
+      com.dralatec.example.AdMobFacebookDemo.run(this, out);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
