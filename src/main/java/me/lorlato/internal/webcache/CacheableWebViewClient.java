@@ -57,11 +57,11 @@ public class CacheableWebViewClient extends SslErrorWebViewClient {
         String content = con.getContentType();
         // For "text/html; charset=ISO-8859-1" this gives mime "text/html", and the split below has
         // length 2, so encoding becomes "ISO-8859-1". For "image/png" the length is 1 and encoding
-        // stays "utf-8".
-        String mime = content.split("; charset=")[0];
+        // stays "utf-8". Without a Content-Type header the mime type stays null.
+        String mime = null == content ? null : content.split("; charset=")[0];
         String encoding = "utf-8";
 
-        int len = content.split("; charset=").length;
+        int len = null == content ? 0 : content.split("; charset=").length;
         if (len >= 2) {
           encoding = content.split("; charset=")[1];
         }

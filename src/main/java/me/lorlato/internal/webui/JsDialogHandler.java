@@ -109,9 +109,10 @@ public class JsDialogHandler {
   public void showPrompt(WebView pWebView, final String pUrl, final String pMessage, String pDefaultValue, final JsPromptResult pResult) {
     Context context = pWebView.getContext();
 
-    // Made fresh for each prompt; the positive button sends its current text as the prompt's
-    // answer.
+    // Made fresh for each prompt, holding the page's default value; the positive button sends its
+    // current text as the prompt's answer.
     final EditText promptText = new EditText(context);
+    promptText.setText(pDefaultValue);
 
     DialogInterface.OnClickListener promptClickListener = new DialogInterface.OnClickListener() {
 
