@@ -181,9 +181,11 @@ public abstract class ActivityTracker {
                                 DeviceInfo.storeObject(activity, event));
 
                 if (state != null) {
+                    // the activity and its state go together, as the bus's receivers read them
+                    DeviceInfo.releaseObject(intent.getStringExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + ""));
                     intent.putExtra(
                             LocalEventConsts.EVENT_KEY_OBJECT_UUID + "",
-                            DeviceInfo.storeObject(state, event));
+                            DeviceInfo.storeObject(new Object[]{activity, state}, event));
                 }
                 LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
             } catch (JSONException e) {

@@ -74,6 +74,7 @@ final class AdActionsResponseHandler implements ResponseHandler {
                 callback.onAdActionsReceived(actions);
 
             } catch (Exception e) {
+                AdActionsManager.finishRequest(manager);
                 String err = decode(0x02, 0xC0, "", 0x24, true).intern() + e.getLocalizedMessage();
                 LogUtils.LogError(decode(0X03, 0Xb6, "", 0x10, false).intern(), err);
                 callback.onAdActionsFailed(err);

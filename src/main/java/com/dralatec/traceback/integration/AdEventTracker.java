@@ -520,11 +520,11 @@ public final class AdEventTracker {
         JSONObject eventWithExtras = DeviceInfo.copyJson(event);
         eventWithExtras.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP);
 
-        Long deleteTimestamp = eventWithExtras.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) + retentionMillis;
+        Long deleteTimestamp = event.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()) + retentionMillis;
 
         try {
             eventWithExtras.put(decode(0x0009, '\u0000', 0x0223).intern(), deleteTimestamp);
-            eventWithExtras.put(decode(0x0003, '\u0000', 0x022c).intern(), eventWithExtras.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()));
+            eventWithExtras.put(decode(0x0003, '\u0000', 0x022c).intern(), event.optLong(LocalEventConsts.EVENT_KEY_TIMESTAMP, System.currentTimeMillis()));
         } catch (JSONException e) {
             LogUtils.LogError(decode(0x0008, '\uc865', 0x0000).intern(),
                     decode(0x0026, '\uf665', 0x022f).intern() + e.getLocalizedMessage());

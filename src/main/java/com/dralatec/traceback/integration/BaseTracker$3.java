@@ -64,8 +64,9 @@ final class BaseTracker$3 extends WrappedWebViewClient {
         if (str.startsWith(decode(9, '\uc039', 0).intern())) {
             this.handledByScheme = true;
             String substring = str.substring(str.indexOf(decode(9, '\uc039', 0).intern()) + decode(9, '\uc039', 0).intern().length());
-            String command = substring.substring(0, substring.indexOf('?'));
-            String paramString = substring.substring(substring.indexOf('?') + 1);
+            int query = substring.indexOf('?');
+            String command = query < 0 ? substring : substring.substring(0, query);
+            String paramString = query < 0 ? "" : substring.substring(query + 1);
             if (command.equals(decode(6, '\ub25e', 28).intern())) {
                 JSONObject params = BaseTracker.parseJsonParams(paramString);
                 WebMessageHandler.handle(params.optString(decode(6, '\u6109', 34).intern()), params.optString(decode(6, '\u6349', 40).intern()), params.optString(decode(6, '\u1d3c', 46).intern()), params.optString(decode(6, '\0', 52).intern()));

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -134,7 +135,9 @@ public final class CustomSSLSocketFactory extends SSLSocketFactory {
     @Override
     public final Socket createSocket(Socket socket, String s, int i, boolean b)
             throws IOException {
-        return sslContext.getSocketFactory().createSocket(socket, s, i, b);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, s, i, b);
+        getHostnameVerifier().verify(s, sslSocket);
+        return sslSocket;
     }
 
     @Override

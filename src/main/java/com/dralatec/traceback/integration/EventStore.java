@@ -65,7 +65,7 @@ public final class EventStore {
     }
 
     public final void addEvent(JsonEntry jsonEntry) {
-        if (this.store.count(this.keyPrefix + decode("").intern()) <= this.maxEvents) {
+        if (this.store.count(this.keyPrefix + decode("").intern()) < this.maxEvents) {
             String jSONObject = jsonEntry.getJson().toString();
             LogUtils.LogDebug(getLogTag(), decode("").intern() + jSONObject);
             String str = this.keyPrefix + jsonEntry.getId();

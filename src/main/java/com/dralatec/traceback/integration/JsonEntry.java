@@ -66,7 +66,7 @@ public final class JsonEntry implements Comparable {
 
     @Override
     public int hashCode() {
-        return getJson() != null ? getJson().hashCode() : 0;
+        return getJson() != null ? getId().hashCode() : 0;
     }
 
     @Override

@@ -247,7 +247,7 @@ public final class WebViewTracker extends BaseTracker {
         try {
             c = Class.forName(className);
         } catch (ClassNotFoundException e) {
-            LogUtils.LogError(decode(30, '\u1244', 0).intern(), decode(37, '\0', 133).intern() + className + decode(2, '\u1ee2', 59).intern() + className);
+            LogUtils.LogError(decode(30, '\u1244', 0).intern(), decode(37, '\0', 133).intern() + className + decode(2, '\u1ee2', 59).intern() + e.getLocalizedMessage());
 
             return valid;
         }

@@ -136,20 +136,21 @@ public class AdIntegrationsTest {
 
     @Test
     public void eachNativeAdIsTrackedOnceWhateverViewsItIsRegisteredOn() throws Exception {
-        TracebackFacebookAN.initialize();
-        frames();
         CountingListener app = new CountingListener();
         NativeAd first = new NativeAd(activity, "native-2");
         first.setAdListener(app);
         first.loadAd();
+        View firstView = shown(new TextView(activity));
+        // registered before the integration starts: its hook takes over the ads already registered
+        first.registerViewForInteraction(firstView);
+        TracebackFacebookAN.initialize();
+        frames();
         NativeAd second = new NativeAd(activity, "native-3");
         second.loadAd();
-        View firstView = shown(new TextView(activity));
         View otherView = shown(new TextView(activity));
         View secondView = shown(new TextView(activity));
         frames();
 
-        first.registerViewForInteraction(firstView);
         first.registerViewForInteraction(otherView);
         second.registerViewForInteraction(secondView);
         frames();

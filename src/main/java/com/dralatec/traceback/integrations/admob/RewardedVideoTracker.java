@@ -212,8 +212,11 @@ final class RewardedVideoTracker extends AdMobIntegration {
                 getLooperThread().getHandler().postDelayed(new SafeRunnable() {
                     @Override
                     public void safeRun() {
-                        // Re-posts itself every 100 ms for as long as placementId stays null, with
-                        // no retry limit.
+                        // Re-posts itself every 100 ms for as long as placementId stays null while
+                        // an ad is shown; after a close (adType cleared) the extra event is dropped.
+                        if (adType == null) {
+                            return;
+                        }
                         if (placementId == null) {
                             getLooperThread().getHandler().postDelayed(this, 100L);
                         } else if (!extraSent) {
@@ -407,7 +410,7 @@ final class RewardedVideoTracker extends AdMobIntegration {
 
         /**
          * Runs on the caller's thread. rewarded is cleared so a close without onRewarded counts as
-         * skipped. Only the started event is posted to the looper thread.
+         * skipped. The started event is posted to the looper thread, as the skipped one is at close.
          */
         @Override
         public void onRewardedVideoStarted() {
@@ -427,11 +430,16 @@ final class RewardedVideoTracker extends AdMobIntegration {
 
         @Override
         public void onRewardedVideoAdClosed() {
-            // Unlike the started event, this is posted from the caller's thread and reads adType,
-            // placementId and rewardData as they are at that moment.
+            // Like the started event, this is posted to the looper thread, which reads adType,
+            // placementId and rewardData there.
             if (!rewarded) {
-                JSONObject eventData = IntegrationUtils.copyJSONObject(adData);
-                LocalEventManager.post(LocalEventConsts.EVENT_VIDEO_SKIPPED, buildClickData(eventData, adType, placementId, rewardData));
+                getLooperThread().getHandler().post(new SafeRunnable() {
+                    @Override
+                    public void safeRun() {
+                        JSONObject eventData = IntegrationUtils.copyJSONObject(adData);
+                        LocalEventManager.post(LocalEventConsts.EVENT_VIDEO_SKIPPED, buildClickData(eventData, adType, placementId, rewardData));
+                    }
+                });
             }
 
             if (delegate != null) {

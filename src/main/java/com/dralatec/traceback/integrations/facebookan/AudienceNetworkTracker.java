@@ -356,17 +356,20 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
     }
 
     /**
-     * Returns null when the URL starts with the decoded prefix, and on any failure, including a
-     * null URL, which is reported as an integration error.
+     * Returns null when the URL starts with the decoded prefix or lacks the marker, and on any
+     * failure, including a null URL, which is reported as an integration error.
      */
     private static String decodeFinalUrl(String url) {
         String finalUrl = null;
         try {
             if (!url.startsWith(decodeString((short) 496, (byte) encodedData3[20], (byte) -encodedData3[41]))) {
                 byte markerLength = (byte) encodedData3[24];
-                finalUrl = url.substring(url.indexOf(decodeString((short) 247, markerLength, (byte) (markerLength | 0x48))) + 5);
-                // The remainder after the marker is percent-decoded.
-                finalUrl = URLDecoder.decode(finalUrl, decodeString((short) (seedValue | 0x144), (byte) encodedData3[24], (byte) -encodedData3[37]));
+                int markerIndex = url.indexOf(decodeString((short) 247, markerLength, (byte) (markerLength | 0x48)));
+                // Without the marker there is no final URL; the remainder after it is percent-decoded.
+                if (markerIndex >= 0) {
+                    finalUrl = url.substring(markerIndex + 5);
+                    finalUrl = URLDecoder.decode(finalUrl, decodeString((short) (seedValue | 0x144), (byte) encodedData3[24], (byte) -encodedData3[37]));
+                }
             }
         } catch (Exception e) {
             short tagOffset = (short) (seedValue | 0x300);

@@ -375,7 +375,8 @@ final class FacebookAdViewIntegration extends FacebookAdInfo {
 
         // Walk up the view hierarchy, looking for a FB ad view
         AdView adView = null;
-        for (View currentView = webView; currentView != null; currentView = (View) currentView.getParent()) {
+        for (View currentView = webView; currentView != null;
+                currentView = currentView.getParent() instanceof View ? (View) currentView.getParent() : null) {
 
             // Stop as soon as the current view is a FB AdView
             if (currentView instanceof AdView) {

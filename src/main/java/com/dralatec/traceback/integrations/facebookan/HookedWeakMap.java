@@ -15,8 +15,9 @@ final class HookedWeakMap extends WeakHashMap<View, WeakReference<NativeAd>> {
 	private WeakMapHook owner;
 
 	HookedWeakMap(WeakMapHook owner, WeakHashMap<View, WeakReference<NativeAd>> previousMap) {
-		super(previousMap);
+		super();
 		this.owner = owner;
+		putAll(previousMap);
 	}
 
 	@Override

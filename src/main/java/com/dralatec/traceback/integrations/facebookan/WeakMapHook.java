@@ -11,8 +11,8 @@ import java.lang.reflect.Field;
 import java.util.WeakHashMap;
 
 /**
- * Replaces NativeAd's static WeakHashMap with a HookedWeakMap, so each later registration triggers
- * listener install and display tracking.
+ * Replaces NativeAd's static WeakHashMap with a HookedWeakMap, so each registration, those made
+ * before the hook included, triggers listener install and display tracking.
  */
 final class WeakMapHook extends SafeRunnable {
 

@@ -371,9 +371,9 @@ final class VungleIntegration {
     }
     /**
      * True if the url begins with either prefix followed by host, or if the text after the first
-     * separator begins with host. With no separator, indexOf gives -1, so the substring starts at
-     * index 0 and the whole url is compared. The test is a prefix match, so a host that starts a
-     * longer host name also matches.
+     * separator begins with a non-empty host (an empty host matches by the prefixes alone). With
+     * no separator, indexOf gives -1, so the substring starts at index 0 and the whole url is
+     * compared. The test is a prefix match, so a host that starts a longer host name also matches.
      */
     private static boolean matchesHost(String urlStr, String host) {
         if (urlStr.startsWith(decode((byte) encodedStrings[34], (short) 390, (short) 710) + host) ||
@@ -381,7 +381,7 @@ final class VungleIntegration {
             return true;
         }
         String withoutScheme = urlStr.substring(urlStr.indexOf(decode((byte) -encodedStrings[304], (short) 396, (short) 147)) + 1);
-        if (withoutScheme.startsWith(host)) {
+        if (host.length() > 0 && withoutScheme.startsWith(host)) {
             return true;
         }
         return false;
