@@ -178,15 +178,9 @@ public abstract class ActivityTracker {
                                         activity.getClass().getName()).toString())
                         .putExtra(
                                 LocalEventConsts.EVENT_KEY_OBJECT_UUID + "",
-                                DeviceInfo.storeObject(activity, event));
+                                // a saved state goes with the activity, as the bus's receivers read them
+                                DeviceInfo.storeObject(state == null ? activity : new Object[]{activity, state}, event));
 
-                if (state != null) {
-                    // the activity and its state go together, as the bus's receivers read them
-                    DeviceInfo.releaseObject(intent.getStringExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + ""));
-                    intent.putExtra(
-                            LocalEventConsts.EVENT_KEY_OBJECT_UUID + "",
-                            DeviceInfo.storeObject(new Object[]{activity, state}, event));
-                }
                 LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
             } catch (JSONException e) {
                 LogUtils.LogError(
