@@ -27,7 +27,7 @@ public class CacheConnectionFactory {
     return factory.open(pUrl);
   }
 
-  public Object getStats() {
+  public CacheStats getStats() {
     return new CacheStats(cache);
   }
 }

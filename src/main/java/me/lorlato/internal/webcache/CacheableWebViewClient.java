@@ -8,6 +8,7 @@
 package me.lorlato.internal.webcache;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Log;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -39,12 +40,12 @@ public class CacheableWebViewClient extends SslErrorWebViewClient {
    * Serves requests from the HTTP cache only; returns null when no response is available.
    */
   @Override
-  @TargetApi(11)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   public WebResourceResponse shouldInterceptRequest(WebView pView, String pUrl) {
 
     // Stays null on any caught exception, so a cache miss or bad URL falls back to the WebView's
     // own loading.
-    WebResourceResponse stream = null;
+    WebResourceResponse response = null;
     
     if (null != loader) {
       
@@ -66,7 +67,7 @@ public class CacheableWebViewClient extends SslErrorWebViewClient {
           encoding = content.split("; charset=")[1];
         }
 
-        stream = new WebResourceResponse(mime, encoding, is);
+        response = new WebResourceResponse(mime, encoding, is);
 
       } catch (MalformedURLException e) {
         if (LogConfig.DEBUG) {
@@ -80,8 +81,7 @@ public class CacheableWebViewClient extends SslErrorWebViewClient {
       
       if (LogConfig.DEBUG) {
         
-        // The cast requires the factory's stats object to be a CacheStats.
-        CacheStats stats = (CacheStats) loader.getStats();
+        CacheStats stats = loader.getStats();
         
         Log.d("CacheableWebViewClient"
             , "request=" + stats.getRequestCount()
@@ -91,6 +91,6 @@ public class CacheableWebViewClient extends SslErrorWebViewClient {
       }
     }
 
-    return stream;
+    return response;
   }
 }

@@ -2,7 +2,7 @@
  * Shows the native dialogs a WebView needs for JavaScript alert, confirm and prompt calls, each
  * built with AlertDialog.Builder on the WebView's context. Every way out of a dialog, whether a
  * button or a cancel, ends in confirm or cancel on the passed JsResult, so the page's waiting call
- * always gets an answer. The title is the fixed one given to the constructor or setTitle2; when
+ * always gets an answer. The title is the fixed one given to the constructor or setTitle; when
  * that is null, it is the host of the page URL.
  */
 package me.lorlato.internal.webui;
@@ -40,7 +40,7 @@ public class JsDialogHandler {
     title = pTitle;
   }
 
-  public void setTitle2(String pTitle) {
+  public void setTitle(String pTitle) {
     title = pTitle;
   }
 
@@ -79,7 +79,7 @@ public class JsDialogHandler {
 
     // One listener serves both buttons and tells them apart by the which code; any other code does
     // nothing.
-    DialogInterface.OnClickListener confirmClickListener = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener buttonClickListener = new DialogInterface.OnClickListener() {
 
       public void onClick(DialogInterface pDialog, int pWhich) {
         if (DialogInterface.BUTTON_POSITIVE == pWhich) {
@@ -101,8 +101,8 @@ public class JsDialogHandler {
 
     builder.setTitle(resolveTitle(pUrl))
       .setMessage(pMessage)
-      .setPositiveButton(android.R.string.ok, confirmClickListener)
-      .setNegativeButton(android.R.string.cancel, confirmClickListener)
+      .setPositiveButton(android.R.string.ok, buttonClickListener)
+      .setNegativeButton(android.R.string.cancel, buttonClickListener)
       .setOnCancelListener(cancelListener).create().show();
   }
 
@@ -142,7 +142,7 @@ public class JsDialogHandler {
   }
 
   /**
-   * Reads the field each time a dialog is built, so a title set through setTitle2 affects only
+   * Reads the field each time a dialog is built, so a title set through setTitle affects only
    * dialogs shown afterwards.
    */
   private String resolveTitle(String pUrl) {

@@ -13,25 +13,25 @@ import android.webkit.WebSettings;
 public class WebSettingsCompat {
 
   public static void setDatabaseEnabled(WebSettings pSettings, boolean pFlag) {
-    if (Build.VERSION.SDK_INT >= 5) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
       ApiFiveSettings.setDatabase(pSettings, pFlag);
     }
   }
 
   public static void setGeolocationEnabled(WebSettings pSettings, boolean pFlag) {
-    if (Build.VERSION.SDK_INT >= 5) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
       ApiFiveSettings.setGeolocation(pSettings, pFlag);
     }
   }
 
   public static void setAppCacheEnabled(WebSettings pSettings, boolean pFlag) {
-    if (Build.VERSION.SDK_INT >= 7) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
       ApiSevenSettings.setAppCache(pSettings, pFlag);
     }
   }
 
   public static void setDomStorageEnabled(WebSettings pSettings, boolean pFlag) {
-    if (Build.VERSION.SDK_INT >= 7) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
       ApiSevenSettings.setDomStorage(pSettings, pFlag);
     }
   }
@@ -40,7 +40,7 @@ public class WebSettingsCompat {
    * A separate class means the level-5 methods are referenced only behind the version check, never
    * by the outer class itself.
    */
-  @TargetApi(5)
+  @TargetApi(Build.VERSION_CODES.ECLAIR)
   private static class ApiFiveSettings {
 
     static void setDatabase(WebSettings pSettings, boolean pFlag) {
@@ -55,7 +55,7 @@ public class WebSettingsCompat {
   /**
    * Same isolation for the level-7 methods, reached only when SDK_INT is at least 7.
    */
-  @TargetApi(7)
+  @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
   private static class ApiSevenSettings {
 
     static void setAppCache(WebSettings pSettings, boolean pFlag) {

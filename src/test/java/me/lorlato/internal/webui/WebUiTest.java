@@ -65,7 +65,7 @@ public class WebUiTest {
     assertTrue(shadowOf(backedOut).wasCancelled());
 
     JsResult alert = new JsResult(receiver);
-    handler.setTitle2(null);
+    handler.setTitle(null);
     handler.showAlert(webView(), "not a url", "Hi", alert);
     assertEquals("", shadowOf(shown()).getTitle().toString());
     click(DialogInterface.BUTTON_POSITIVE);
