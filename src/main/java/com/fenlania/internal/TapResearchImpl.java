@@ -22,7 +22,6 @@ import com.fenlania.sdk.TapResearch;
 import com.fenlania.sdk.TapResearchOnRewardListener;
 import com.fenlania.sdk.TapResearchSurveyListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -302,21 +301,21 @@ public class TapResearchImpl extends TapResearch {
 
             // A single receipt covers the whole batch. On success it saves null under "TR Rewards
             // Key". On error the stored value is left as it was.
-            RewardsReceivedRequest rewardsReceivedDeviceMetric = new RewardsReceivedRequest(new RequestCallback()
+            RewardsReceivedRequest rewardsReceivedRequest = new RewardsReceivedRequest(new RequestCallback()
             {
                 @Override
-                public void onSuccess(BaseRequest deviceMetric, JSONObject resp)
+                public void onSuccess(BaseRequest request, JSONObject resp)
                 {
-                    PersistentStorage.save("TR Rewards Key", (Serializable) null);
+                    PersistentStorage.save("TR Rewards Key", null);
                 }
 
                 @Override
-                public void onError(BaseRequest deviceMetric, Throwable throwable)
+                public void onError(BaseRequest request, Throwable throwable)
                 {
 
                 }
             });
-            RequestQueue.getInstance().add(rewardsReceivedDeviceMetric);
+            RequestQueue.getInstance().add(rewardsReceivedRequest);
         }
         else
         {
