@@ -86,71 +86,29 @@ class AppLovinIntegration {
             // suffix must match the value the matching info object stores (235/219 activity,
             // 237/1055 dialog, 249/892 view), or its events never reach the handler.
             IntegrationUtils.setupActivityListener(buildActivityInfo());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents$1());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents$6());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents$7());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents$8());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents.ActivityDisplayedHandler());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents.ActivityDisplayedExtraHandler());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents.ActivityClickedHandler());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 235, (short) (keySeed | 0x80)), new AppLovinEvents.ActivityClosedHandler());
 
-            LocalEventManager.register(LocalEventConsts.EVENT_ACTIVITY_CREATED, new AppLovinEvents$9());
+            LocalEventManager.register(LocalEventConsts.EVENT_ACTIVITY_CREATED, new AppLovinEvents.ActivityCreatedHandler());
 
             IntegrationUtils.setupDialogListener(buildDialogInfo());
             // Dialog display: the ad view, when present, is the web view's direct parent. It stays
             // null when the parent is not an AppLovinAdView.
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents$10());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents$11());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents$12());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents$13());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents.DialogDisplayedHandler());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED_EXTRA + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents.DialogDisplayedExtraHandler());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents.DialogClickedHandler());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLOSED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 237, (short) 1055), new AppLovinEvents.DialogClosedHandler());
 
             IntegrationUtils.setupViewListeners(buildViewInfo());
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 249, (short) 892), new AppLovinEvents$2());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 249, (short) 892), new AppLovinEvents.BannerDisplayedHandler());
 
-            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 249, (short) 892), new AppLovinEvents$3());
+            LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode((byte) encodedStrings[58], 262, (short) 456) + decode((byte) encodedStrings[706], 249, (short) 892), new AppLovinEvents.BannerClickedHandler());
         }
     }
 
-    // The handlers registered in setup() (AppLovinEvents$N, in the onEvent(json, params...) form)
-    // reach the private handler methods through these.
-    static void access$6500(AppLovinIntegration integration) {
-        integration.onActivityAdClosed();
-    }
-
-    static void access$6800(AppLovinIntegration integration, JSONObject object) {
-        integration.onDisplayedExtra(object);
-    }
-
-    static void access$6900(AppLovinIntegration integration, JSONObject object, WebView view) {
-        integration.onDialogClicked(object, view);
-    }
-
-    static void access$7000(AppLovinIntegration integration, JSONObject object, WebView view, AppLovinAdView adView) {
-        integration.onDialogDisplayed(object, view, adView);
-    }
-
-    static void access$7400(AppLovinIntegration integration, JSONObject object) {
-        integration.onActivityClicked(object);
-    }
-
-    static void access$7500(AppLovinIntegration integration, JSONObject object, WebView view) {
-        integration.onDialogClosed(object, view);
-    }
-
-    static void access$7900(AppLovinIntegration integration, JSONObject object, WebView view) {
-        integration.onBannerDisplayed(object, view);
-    }
-
-    static void access$8200(AppLovinIntegration integration, Activity activity) {
-        integration.onActivityDisplayed(activity);
-    }
-
-    static void access$8300(AppLovinIntegration integration, Activity activity) {
-        integration.onActivityCreated(activity);
-    }
-
-    static void access$8400(AppLovinIntegration integration, JSONObject object, WebView view) {
-        integration.onBannerClicked(object, view);
-    }
-
-    private void onActivityAdClosed() {
+    void onActivityAdClosed() {
         if (currentAd != null) {
             resetState(currentAd);
         }
@@ -191,7 +149,7 @@ class AppLovinIntegration {
 
     // Extra display data goes to the interstitial ad first, then to the dialog ad. With neither
     // known yet, it is held until the next display posts it.
-    private void onDisplayedExtra(JSONObject object) {
+    void onDisplayedExtra(JSONObject object) {
         if (currentAd != null) {
             postImpression(object, currentAd);
         } else if (webAd != null) {
@@ -203,7 +161,7 @@ class AppLovinIntegration {
 
     // Ignored unless a dialog display was reported. clicked is set before the duplicate check, so
     // ClickListenerWrapper does not report the same click again.
-    private void onDialogClicked(JSONObject object, WebView view) {
+    void onDialogClicked(JSONObject object, WebView view) {
         if (dialogShown) {
             clicked = true;
             if (!shouldTrackUrl(object.optString(LocalEventConsts.EVENT_KEY_CLICK_URL))) {
@@ -221,7 +179,7 @@ class AppLovinIntegration {
     // webAd is refreshed even when nothing is posted, so later extra data and closes can still
     // find it. adShown (set by the interstitial activity) blocks a second display report, and so
     // does an ad id of -1.
-    private void onDialogDisplayed(JSONObject object, WebView view, AppLovinAdView adView) {
+    void onDialogDisplayed(JSONObject object, WebView view, AppLovinAdView adView) {
         webAd = getAdFromWebView(view);
         AppLovinAd ad = webAd;
         if (!impressionPending) {
@@ -244,7 +202,7 @@ class AppLovinIntegration {
 
     // Marks the click before the duplicate check so ClickListenerWrapper stays quiet even when
     // this URL is filtered out.
-    private void onActivityClicked(JSONObject object) {
+    void onActivityClicked(JSONObject object) {
         clicked = true;
         if (shouldTrackUrl(object.optString(LocalEventConsts.EVENT_KEY_CLICK_URL))) {
             byte tagKey = (byte) -encodedStrings[1087];
@@ -260,7 +218,7 @@ class AppLovinIntegration {
 
     // Only acts after a dialog display was reported. It clears all dialog state, so a second close
     // for the same dialog posts nothing.
-    private void onDialogClosed(JSONObject object, WebView view) {
+    void onDialogClosed(JSONObject object, WebView view) {
         if (dialogShown) {
             byte tagKey = (byte) -encodedStrings[1087];
             LogUtils.LogDebug(decode(tagKey, (short) (tagKey | 0xc5), (short) 825), decode((byte) encodedStrings[611], 247, (short) 1014));
@@ -278,7 +236,7 @@ class AppLovinIntegration {
     }
 
     // Reports a banner display only when the web view shows a different ad than before.
-    private void onBannerDisplayed(JSONObject object, WebView view) {
+    void onBannerDisplayed(JSONObject object, WebView view) {
         AppLovinAd ad = getAdFromWebView(view);
         if (isBanner(ad)) {
             String previousId = bannerAdIds.get(view);
@@ -293,7 +251,7 @@ class AppLovinIntegration {
 
     // Runs on every interstitial display. It stamps the display time that onAdDisplayed waits for,
     // and clears the click flag for the new ad.
-    private void onActivityDisplayed(Activity activity) {
+    void onActivityDisplayed(Activity activity) {
         try {
             displayTimestamp = IntegrationUtils.currentTimeInMilis();
             clicked = false;
@@ -321,7 +279,7 @@ class AppLovinIntegration {
     }
 
     // Only AppLovin interstitial activities are hooked; other activities are ignored.
-    private void onActivityCreated(Activity activity) {
+    void onActivityCreated(Activity activity) {
         if (activity instanceof AppLovinInterstitialActivity) {
             try {
                 // Set before the reflection so that, even if hooking fails, onDialogDisplayed does
@@ -348,7 +306,7 @@ class AppLovinIntegration {
 
     // The duplicate check runs first. An expand URL wins over a collapse URL; any other URL counts
     // as a click carrying the destination URL.
-    private void onBannerClicked(JSONObject object, WebView view) {
+    void onBannerClicked(JSONObject object, WebView view) {
         String url = object.optString(LocalEventConsts.EVENT_KEY_CLICK_URL);
         AppLovinAd ad = getAdFromWebView(view);
         if (isBanner(ad)) {
