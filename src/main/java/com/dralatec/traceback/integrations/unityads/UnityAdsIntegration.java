@@ -347,40 +347,40 @@ final class UnityAdsIntegration {
     }
 
     // Reads the placement ad types, or else the advertiser package, from the integration config.
-    static void loadConfig(JSONObject os) {
+    static void loadConfig(JSONObject config) {
         // Any exception is caught below and reported, including a null `instance` or a malformed
         // entry. Entries added to the map before the failure stay in it.
         try {
             // The array branch needs the key to be present and its value to be a `JSONArray`. A
             // key holding any other type falls through to the advertiser branch.
-            if (os.has(decodeString((short) encodedStrings[383], (byte) encodedStrings[237], 1678))
-                    && os.get(decodeString((short) encodedStrings[383], (byte) encodedStrings[237], 1678)) instanceof JSONArray) {
-                final JSONArray jsonArray = os.getJSONArray(decodeString((short) encodedStrings[383], (byte) encodedStrings[237], 1678));
+            if (config.has(decodeString((short) encodedStrings[383], (byte) encodedStrings[237], 1678))
+                    && config.get(decodeString((short) encodedStrings[383], (byte) encodedStrings[237], 1678)) instanceof JSONArray) {
+                final JSONArray placements = config.getJSONArray(decodeString((short) encodedStrings[383], (byte) encodedStrings[237], 1678));
                 // `getJSONObject` and `getString` throw when an element is not an object or lacks
                 // the id. That stops the loop, and the remaining entries are not read.
-                for (int n = 0; n < jsonArray.length(); n++) {
-                    final JSONObject jsonObject = jsonArray.getJSONObject(n);
+                for (int i = 0; i < placements.length(); i++) {
+                    final JSONObject placement = placements.getJSONObject(i);
                     final Map adTypeMap = instance.adTypes;
-                    final String string = jsonObject.getString(decodeString((short) encodedStrings[29], (byte) encodedStrings[94], 1401));
+                    final String placementId = placement.getString(decodeString((short) encodedStrings[29], (byte) encodedStrings[94], 1401));
                     Advertising.AdType adType;
                     // `optBoolean` returns false when the flag is missing, so an entry without it
                     // maps to `REWARDED_VIDEO`. Only an explicit true gives `VIDEO`.
-                    if (jsonObject.optBoolean(decodeString((short) encodedStrings[20], (byte) encodedStrings[104], 1363))) {
+                    if (placement.optBoolean(decodeString((short) encodedStrings[20], (byte) encodedStrings[104], 1363))) {
                         adType = Advertising.AdType.VIDEO;
                     }
                     else {
                         adType = Advertising.AdType.REWARDED_VIDEO;
                     }
-                    adTypeMap.put(string, adType);
+                    adTypeMap.put(placementId, adType);
                 }
                 // Returning here means a config that has the placement array never sets
                 // `advertiserId`, even if the advertiser object is also present.
                 return;
             }
-            if (os.has(decodeString((short) encodedStrings[23], (byte) encodedStrings[525], 505))) {
+            if (config.has(decodeString((short) encodedStrings[23], (byte) encodedStrings[525], 505))) {
                 // Throws, and is reported, if the nested object lacks the inner key. In that case
                 // `advertiserId` keeps its earlier value.
-                instance.advertiserId = os.getJSONObject(decodeString((short) encodedStrings[23], (byte) encodedStrings[525], 505))
+                instance.advertiserId = config.getJSONObject(decodeString((short) encodedStrings[23], (byte) encodedStrings[525], 505))
                         .getString(decodeString((short) encodedStrings[383], (byte) encodedStrings[104], (short) encodedStrings[0]));
             }
         }
@@ -428,11 +428,11 @@ final class UnityAdsIntegration {
         }
         // Works on a copy, so the fields added here never end up in `adData`. The ad hash read
         // further down comes from the untouched original.
-        final JSONObject addAdFields = this.addAdFields(IntegrationUtils.copyJSONObject(this.adData));
+        final JSONObject displayedData = this.addAdFields(IntegrationUtils.copyJSONObject(this.adData));
         try {
             // `advertiserId` is null unless the config supplied it. `JSONObject.put` with a null
             // value removes the key, so the displayed event then has no package field.
-            addAdFields.put(LocalEventConsts.EVENT_KEY_AD_PACKAGE, this.advertiserId);
+            displayedData.put(LocalEventConsts.EVENT_KEY_AD_PACKAGE, this.advertiserId);
         }
         catch (JSONException ex) {
             LogUtils.LogDebug(decodeString((short) encodedStrings[353], (byte) encodedStrings[1894], 1894), decodeString((short) encodedStrings[370], (byte) encodedStrings[363], 256) + ex.getLocalizedMessage());
@@ -443,7 +443,7 @@ final class UnityAdsIntegration {
         // which Java monitors allow.
         synchronized (this) {
             this.displayed = true;
-            LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, addAdFields);
+            LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, displayedData);
             // The parked impression is flushed before any synthesized one, so when both qualify
             // the parked one wins. `impressionSent` then makes the later call return early.
             if (this.pendingEvent != null) {
@@ -595,11 +595,9 @@ final class UnityAdsIntegration {
      */
     private class ListenerWrapper implements IUnityAdsListener
     {
-        private UnityAdsIntegration outer;
         IUnityAdsListener delegate;
 
         public ListenerWrapper(final IUnityAdsListener delegate) {
-            this.outer = UnityAdsIntegration.this;
             this.delegate = delegate;
         }
 
@@ -617,14 +615,14 @@ final class UnityAdsIntegration {
          */
         @Override
         public void onUnityAdsStart(final String placementId) {
-            this.outer.placementId = placementId;
-            this.outer.adType = (this.outer.adTypes.containsKey(placementId) ? (Advertising.AdType) this.outer.adTypes.get(placementId)
+            UnityAdsIntegration.this.placementId = placementId;
+            adType = (adTypes.containsKey(placementId) ? (Advertising.AdType) adTypes.get(placementId)
                     : Advertising.AdType.VIDEO);
-            this.outer.started = true;
+            started = true;
             // If the display event came first, this start completes the pair and reports the
             // display now. Otherwise the display event will find `started` set.
-            if (this.outer.ready) {
-                this.outer.onAdDisplayed();
+            if (ready) {
+                onAdDisplayed();
             }
             if (this.delegate != null) {
                 this.delegate.onUnityAdsStart(placementId);
@@ -652,11 +650,8 @@ final class UnityAdsIntegration {
      */
     private final class ExtendedListenerWrapper extends ListenerWrapper implements IUnityAdsExtendedListener
     {
-        private UnityAdsIntegration outer;
-
         public ExtendedListenerWrapper(final IUnityAdsListener unityAdsListener) {
             super(unityAdsListener);
-            this.outer = UnityAdsIntegration.this;
         }
 
         @Override
