@@ -19,24 +19,24 @@ final class AdClickedEvent extends LocalEvent
         final UnityAdsIntegration instance = UnityAdsIntegration.instance;
         // `optString` returns a non-null string when the key is missing, so the prefix tests below
         // can never throw on a missing click URL.
-        final String optString = jsonObject.optString(LocalEventConsts.EVENT_KEY_CLICK_URL);
-        boolean startsWith;
-        if (optString.startsWith(UnityAdsIntegration.decodeString((short) UnityAdsIntegration.encodedStrings[1147], (byte) UnityAdsIntegration.encodedStrings[398], 1344))) {
-            startsWith = true;
+        final String clickUrl = jsonObject.optString(LocalEventConsts.EVENT_KEY_CLICK_URL);
+        boolean hasFirstPrefix;
+        if (clickUrl.startsWith(UnityAdsIntegration.decodeString((short) UnityAdsIntegration.encodedStrings[1147], (byte) UnityAdsIntegration.encodedStrings[398], 1344))) {
+            hasFirstPrefix = true;
         }
         else {
-            startsWith = false;
+            hasFirstPrefix = false;
         }
-        boolean startsWith2;
+        boolean hasEitherPrefix;
         // The second prefix is tested only when the first did not match, so matching either one
         // takes the same branch.
-        if (startsWith) {
-            startsWith2 = true;
+        if (hasFirstPrefix) {
+            hasEitherPrefix = true;
         }
         else {
-            startsWith2 = optString.startsWith(UnityAdsIntegration.decodeString((short) UnityAdsIntegration.encodedStrings[706], (byte) UnityAdsIntegration.encodedStrings[398], 98));
+            hasEitherPrefix = clickUrl.startsWith(UnityAdsIntegration.decodeString((short) UnityAdsIntegration.encodedStrings[706], (byte) UnityAdsIntegration.encodedStrings[398], 98));
         }
-        if (startsWith2) {
+        if (hasEitherPrefix) {
             LocalEventManager.post(LocalEventConsts.EVENT_I_CLICKED, instance.addAdFields(jsonObject));
             return;
         }

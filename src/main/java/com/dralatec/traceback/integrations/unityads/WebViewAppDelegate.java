@@ -75,8 +75,8 @@ final class WebViewAppDelegate extends WebViewApp {
     }
 
     @Override
-    public final boolean sendEvent(Enum e, Enum e1, Object... objects) {
-        if (e == WebViewEventCategory.REQUEST && e1 == WebRequestEvent.COMPLETE && objects != null) {
+    public final boolean sendEvent(Enum category, Enum event, Object... objects) {
+        if (category == WebViewEventCategory.REQUEST && event == WebRequestEvent.COMPLETE && objects != null) {
             try {
                 if (objects.length > 2) {
                     if (objects[2] instanceof String) {
@@ -91,7 +91,7 @@ final class WebViewAppDelegate extends WebViewApp {
                                 + e2.getLocalizedMessage());
             }
         }
-        return delegate.sendEvent(e, e1, objects);
+        return delegate.sendEvent(category, event, objects);
     }
 
     @Override
