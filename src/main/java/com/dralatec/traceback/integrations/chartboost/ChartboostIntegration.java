@@ -241,7 +241,7 @@ class ChartboostIntegration {
      * to 6 are examined. Activities below the root and already visited objects are skipped, which
      * ends reference cycles.
      */
-    private JSONObject serializeObject(Object obj, int depth, Set<Object> visitedObjects) {
+    private JSONObject findUnseenAdJson(Object obj, int depth, Set<Object> visitedObjects) {
         if (depth != 7) {
             if (obj == null) {
                 return null;
@@ -257,15 +257,15 @@ class ChartboostIntegration {
             for (Field field : fields) {
                 try {
                     field.setAccessible(true);
-                    JSONObject serialized = null;
+                    JSONObject found = null;
 
                     if (!field.getType().equals(JSONObject.class)) {
                         // A WeakReference is followed to its referent. A cleared one falls through
                         // to the class-name test on the reference itself.
                         if (field.get(obj) instanceof WeakReference && ((WeakReference) field.get(obj)).get() != null) {
-                            serialized = serializeObject(((WeakReference) field.get(obj)).get(), depth + 1, visitedObjects);
+                            found = findUnseenAdJson(((WeakReference) field.get(obj)).get(), depth + 1, visitedObjects);
                         } else if (field.get(obj) != null && field.get(obj).getClass().getName().startsWith(decodeString((short) 425, encodedData[46], encodedData[11]))) {
-                            serialized = serializeObject(field.get(obj), depth + 1, visitedObjects);
+                            found = findUnseenAdJson(field.get(obj), depth + 1, visitedObjects);
                         }
                     } else {
                         JSONObject jsonObject = (JSONObject) field.get(obj);
@@ -280,8 +280,8 @@ class ChartboostIntegration {
                     // The first non-null result ends the search, so field order decides which
                     // match wins. A JSON field whose value was already seen does not stop the
                     // loop.
-                    if (serialized != null) {
-                        return serialized;
+                    if (found != null) {
+                        return found;
                     }
                 } catch (IllegalAccessException e) {
                     LogUtils.LogError(decodeString((short) 439, (byte) -encodedData[16], encodedData[249]), decodeString((short) 419, encodedData[17], (byte) -encodedData[504]) + e.getLocalizedMessage());
@@ -295,13 +295,13 @@ class ChartboostIntegration {
     public boolean setTracebackDelegate(boolean force) {
         // Nothing is installed unless one of the three reflective lookups returns a non-null
         // value.
-        if (findChartboostInstance() != null || findChartboostField() != null || findImpressionActivityField() != null) {
+        if (findChartboostInstance() != null || findChartboostInLetterClass() != null || findImpressionHolderInstance() != null) {
             // A foreign delegate is wrapped at any time, but a missing one only when forced. The
             // instanceof test keeps a forwarder from being wrapped again.
             if ((Chartboost.getDelegate() == null && force)
                     || (Chartboost.getDelegate() != null && !(Chartboost.getDelegate() instanceof DelegateForwarder))) {
                 LogUtils.LogDebug(decodeString((short) 439, (byte) -encodedData[16], encodedData[249]), decodeString((short) 267, (byte) -encodedData[16], encodedData[118]));
-                Chartboost.setDelegate(new DelegateForwarder((ChartboostDelegate) Chartboost.getDelegate()));
+                Chartboost.setDelegate(new DelegateForwarder(Chartboost.getDelegate()));
 
                 // Posted only when a new forwarder is actually installed.
                 LocalEventManager.post(LocalEventConsts.EVENT_START_DISPLAY_TIMER, new JSONObject());
@@ -349,7 +349,7 @@ class ChartboostIntegration {
     /**
      * Same lookup, but on the first one-letter class found to declare a Chartboost field.
      */
-    private static Object findChartboostField() {
+    private static Object findChartboostInLetterClass() {
         Object chartboostInstance = null;
         try {
             Class<?> clazz = findClassWithFieldOfType(Chartboost.class);
@@ -368,7 +368,7 @@ class ChartboostIntegration {
         return chartboostInstance;
     }
 
-    private static Object findImpressionActivityField() {
+    private static Object findImpressionHolderInstance() {
         Object cbImpressionInstance = null;
         try {
             Class<?> clazz = findClassWithFieldOfType(CBImpressionActivity.class);
@@ -392,10 +392,10 @@ class ChartboostIntegration {
         // A missing class just moves the scan to the next letter. Each name is the Chartboost
         // package, a decoded separator, then the letter.
         for (char letter = 'a'; letter <= 'z'; letter++) {
-            String packageName = decodeString((short) 319, (byte) -encodedData[336], (byte) (encodedData[17] + 1));
+            String separator = decodeString((short) 319, (byte) -encodedData[336], (byte) (encodedData[17] + 1));
 
             try {
-                Class<?> clazz = Class.forName(Chartboost.class.getPackage().getName() + packageName + letter);
+                Class<?> clazz = Class.forName(Chartboost.class.getPackage().getName() + separator + letter);
                 if (IntegrationUtils.getFirstFieldOfType(clazz, type) != null) {
                     return clazz;
                 }
@@ -410,9 +410,9 @@ class ChartboostIntegration {
      */
     private static Class findMediationClass() {
         for (char letter = 'a'; letter <= 'z'; letter++) {
-            String packageName = decodeString((short) 319, (byte) -encodedData[336], (byte) (encodedData[17] + 1));
+            String separator = decodeString((short) 319, (byte) -encodedData[336], (byte) (encodedData[17] + 1));
             try {
-                Class<?> clazz = Class.forName(Chartboost.class.getPackage().getName() + packageName + letter);
+                Class<?> clazz = Class.forName(Chartboost.class.getPackage().getName() + separator + letter);
                 if (IntegrationUtils.getFirstFieldOfType(clazz, Chartboost.CBMediation.class) != null) {
                     return clazz;
                 }
@@ -427,7 +427,7 @@ class ChartboostIntegration {
      * an ad is showing and reuses that ad's hash.
      */
     private void handleWebView(WebView webView) {
-        JSONObject object = serializeObject(webView, 0, new HashSet());
+        JSONObject object = findUnseenAdJson(webView, 0, new HashSet());
         if (object == null) {
             return;
         }
@@ -488,9 +488,9 @@ class ChartboostIntegration {
                     adField.setAccessible(true);
                     Object cbInstance = null;
                     // If the static instance exists, cbInstance stays null and the field is read
-                    // statically. Otherwise the instance from findChartboostField is used.
+                    // statically. Otherwise the instance from findChartboostInLetterClass is used.
                     if (findChartboostInstance() == null) {
-                        cbInstance = findChartboostField();
+                        cbInstance = findChartboostInLetterClass();
                     }
                     Object apiInstance = adField.get(cbInstance);
 
