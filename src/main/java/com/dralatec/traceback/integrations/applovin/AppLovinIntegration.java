@@ -576,12 +576,11 @@ class AppLovinIntegration {
             }
         }
         recentUrls.add(url);
-        final AppLovinIntegration self = this;
         new Handler().postDelayed(new SafeRunnable() {
             @Override
             public final void safeRun() {
-                synchronized (self) {
-                    self.recentUrls.clear();
+                synchronized (AppLovinIntegration.this) {
+                    recentUrls.clear();
                 }
             }
         }, 100L);
@@ -800,16 +799,16 @@ class AppLovinIntegration {
     }
 
     // Walks the object graph (up to depth 7) and wraps every reward listener it finds.
-    private void collectListeners(Object o, int depth, Set<Object> path) {
+    private void collectListeners(Object o, int depth, Set<Object> visited) {
         // The limit is 7 levels below the activity. The set is never pruned, so it works as a
         // visited set: each object (by equals/hashCode) is walked once.
         if (depth == 7 || o == null) {
             return;
         }
-        if (path.contains(o)) {
+        if (visited.contains(o)) {
             return;
         }
-        path.add(o);
+        visited.add(o);
         for (Field field : IntegrationUtils.getFields(o)) {
             try {
                 field.setAccessible(true);
@@ -823,12 +822,12 @@ class AppLovinIntegration {
                         field.set(o, new RewardListenerWrapper(listener));
                     }
                 } else if (field.get(o) instanceof WeakReference && ((WeakReference) field.get(o)).get() != null) {
-                    collectListeners(((WeakReference) field.get(o)).get(), depth + 1, path);
+                    collectListeners(((WeakReference) field.get(o)).get(), depth + 1, visited);
                 } else if (field.get(o) instanceof Object) {
                     byte prefixKey = (byte) encodedStrings[1091];
                     short prefixLength = (short) (prefixKey | 0xe0);
                     if (field.get(o).getClass().getName().startsWith(decode(prefixKey, prefixLength, (short) (prefixLength & 0x160)))) {
-                        collectListeners(field.get(o), depth + 1, path);
+                        collectListeners(field.get(o), depth + 1, visited);
                     }
                 }
             } catch (IllegalAccessException ex) {

@@ -199,17 +199,17 @@ final class VungleIntegration {
      * listener, is swallowed and yields false.
      */
     private static boolean registerIfClassExists(String className) {
-        boolean res = false;
+        boolean found = false;
 
         try {
             Class<?> advertisementClass = Class.forName(className);
             if (advertisementClass != null) {
                 IntegrationUtils.setupActivityListener(buildPackageInfo(className));
-                res = true;
+                found = true;
             }
         } catch (Exception ignored) { }
 
-        return res;
+        return found;
     }
 
     /**
@@ -277,10 +277,10 @@ final class VungleIntegration {
                 field.setAccessible(true);
                 if (field.getType().equals(String.class)) {
                     if (url == null) {
-                        String str = (String) field.get(obj);
+                        String value = (String) field.get(obj);
                         // only a string held directly by a dagger factory is taken
-                        if (str != null && owner != null && Factory.class.isAssignableFrom(owner.getClass())) {
-                            url = str;
+                        if (value != null && owner != null && Factory.class.isAssignableFrom(owner.getClass())) {
+                            url = value;
                         }
                     }
                 } else if (field.get(obj) instanceof WeakReference && ((WeakReference) field.get(obj)).get() != null) {
@@ -306,14 +306,14 @@ final class VungleIntegration {
      * earlier ones under the same key. A null String field throws inside matchesHost; the catch
      * reports it and returns whatever was gathered before.
      */
-    private static JSONObject extractUrlParams(IntegrationUtils.ObjectField<Object> obj) {
+    private static JSONObject extractUrlParams(IntegrationUtils.ObjectField<Object> extrasField) {
         JSONObject urlParams = new JSONObject();
         try {
-            Field[] fields = IntegrationUtils.combineFields(obj.getValue().getClass().getDeclaredFields(), obj.getValue().getClass().getSuperclass().getDeclaredFields());
+            Field[] fields = IntegrationUtils.combineFields(extrasField.getValue().getClass().getDeclaredFields(), extrasField.getValue().getClass().getSuperclass().getDeclaredFields());
             for (Field field : fields) {
                 field.setAccessible(true);
                 if (field.getType() == String.class) {
-                	String urlStr = (String) field.get(obj.getValue());
+                	String urlStr = (String) field.get(extrasField.getValue());
                 	if (isSchemeUrl(urlStr)) {
                         if (!isExcludedUrl(urlStr)) {
                             urlParams.put(LocalEventConsts.EVENT_KEY_FINAL_URL, urlStr);
@@ -323,10 +323,10 @@ final class VungleIntegration {
 
                         // The advertiser id is stored only when the query parameter is non-empty,
                         // and always with the package-name id type.
-                        String advId = IntegrationUtils.getQueryParameter(urlStr, decode((byte) encodedStrings[346], (short) 392, (short) 919));
+                        String advertiserId = IntegrationUtils.getQueryParameter(urlStr, decode((byte) encodedStrings[346], (short) 392, (short) 919));
 
-                        if (!TextUtils.isEmpty(advId)) {
-                            urlParams.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID, advId);
+                        if (!TextUtils.isEmpty(advertiserId)) {
+                            urlParams.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID, advertiserId);
                             urlParams.put(LocalEventConsts.EVENT_KEY_ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
                         }
                     } else {
