@@ -20,11 +20,9 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.dralatec.traceback.Advertising;
 import com.dralatec.traceback.IntegrationUtils;
-import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LocalEventManager;
 import com.dralatec.traceback.LogUtils;
-import com.dralatec.traceback.SafeLocalEventHandler;
 import com.dralatec.traceback.SafeRunnable;
 
 import java.lang.ref.WeakReference;
