@@ -9,32 +9,32 @@ import java.util.HashMap;
 public final class KeyValueStore {
     private Keeva keeva;
 
-    public KeyValueStore(String str, String str2) {
+    public KeyValueStore(String name, String secret) {
         KeevaConfig.logDebug |= LogUtils.logDebug;
-        this.keeva = new Keeva(AdActionsManager.getInstance().getContext(), str, str2);
+        this.keeva = new Keeva(AdActionsManager.getInstance().getContext(), name, secret);
     }
 
-    public final int count(String str) {
-        return this.keeva.countForNonEncryptedQuery(str);
+    public final int count(String prefix) {
+        return this.keeva.countForNonEncryptedQuery(prefix);
     }
 
-    public final HashMap<String, String> queryAll(String str) {
-        return this.keeva.getForNonEncryptedQuery(str);
+    public final HashMap<String, String> queryAll(String prefix) {
+        return this.keeva.getForNonEncryptedQuery(prefix);
     }
 
-    public final HashMap<String, String> queryLimited(String str) {
-        return this.keeva.getForNonEncryptedQuery(str, 40);
+    public final HashMap<String, String> queryLimited(String prefix) {
+        return this.keeva.getForNonEncryptedQuery(prefix, 40);
     }
 
-    public final String getValue(String str) {
-        return this.keeva.getForNonEncryptedKey(str);
+    public final String getValue(String key) {
+        return this.keeva.getForNonEncryptedKey(key);
     }
 
-    public final void removeKey(String str) {
-        this.keeva.removeForNonEncryptedKey(str);
+    public final void removeKey(String key) {
+        this.keeva.removeForNonEncryptedKey(key);
     }
 
-    public final void putValue(String str, String str2) {
-        this.keeva.putForNonEncryptedKey(str, str2);
+    public final void putValue(String key, String value) {
+        this.keeva.putForNonEncryptedKey(key, value);
     }
 }
