@@ -22,42 +22,42 @@ public final class EventStore {
     private String name = "";
     private String keyPrefix = "";
     private int maxEvents = 0;
-    private boolean canStore = true;
+    private boolean empty = true;
 
-    public EventStore(String str, String str2, KeyValueStore keyValueStore) {
-        this.keyPrefix = str2;
+    public EventStore(String name, String keyPrefix, KeyValueStore keyValueStore) {
+        this.keyPrefix = keyPrefix;
         this.maxEvents = 10000;
-        this.name = str;
+        this.name = name;
         this.store = keyValueStore;
         if (AdActionsManager.getInstance().isMirrorEnabled()) {
             this.mirrorStore = new KeyValueStore(TrackerConfig.getInstance().getHost(), decode("").intern());
         }
-        refreshCanStore();
+        refreshEmpty();
     }
 
-    public static JSONObject wrapEvent(JSONObject jSONObject) throws JSONException {
-        JSONObject jSONObject2 = new JSONObject();
-        jSONObject2.put(decode("").intern(), UUID.randomUUID().toString());
-        jSONObject2.put(decode("").intern(), jSONObject);
-        return jSONObject2;
+    public static JSONObject wrapEvent(JSONObject payload) throws JSONException {
+        JSONObject wrapper = new JSONObject();
+        wrapper.put(decode("").intern(), UUID.randomUUID().toString());
+        wrapper.put(decode("").intern(), payload);
+        return wrapper;
     }
 
     public final PriorityQueue getEvents() {
-        PriorityQueue priorityQueue = null;
-        HashMap<String, String> queryLimited = this.store.queryLimited(this.keyPrefix + decode("").intern());
-        if (queryLimited.size() != 0) {
-            priorityQueue = new PriorityQueue();
-            for (String str : queryLimited.values()) {
+        PriorityQueue events = null;
+        HashMap<String, String> stored = this.store.queryLimited(this.keyPrefix + decode("").intern());
+        if (stored.size() != 0) {
+            events = new PriorityQueue();
+            for (String json : stored.values()) {
                 try {
-                    priorityQueue.add(new JsonEntry(new JSONObject(str), true));
+                    events.add(new JsonEntry(new JSONObject(json), true));
                 } catch (Exception e) {
-                    LogUtils.LogError(getLogTag(), decode("").intern() + str);
+                    LogUtils.LogError(getLogTag(), decode("").intern() + json);
                 }
             }
         } else {
-            setCanStore(true);
+            setEmpty(true);
         }
-        return priorityQueue;
+        return events;
     }
 
     public final int getCount() {
@@ -66,18 +66,18 @@ public final class EventStore {
 
     public final void addEvent(JsonEntry jsonEntry) {
         if (this.store.count(this.keyPrefix + decode("").intern()) < this.maxEvents) {
-            String jSONObject = jsonEntry.getJson().toString();
-            LogUtils.LogDebug(getLogTag(), decode("").intern() + jSONObject);
-            String str = this.keyPrefix + jsonEntry.getId();
-            if (TextUtils.isEmpty(str)) {
+            String json = jsonEntry.getJson().toString();
+            LogUtils.LogDebug(getLogTag(), decode("").intern() + json);
+            String key = this.keyPrefix + jsonEntry.getId();
+            if (TextUtils.isEmpty(key)) {
                 LogUtils.LogError(getLogTag(), decode("").intern());
                 return;
             }
-            this.store.putValue(str, jSONObject);
+            this.store.putValue(key, json);
             if (AdActionsManager.getInstance().isMirrorEnabled()) {
-                this.mirrorStore.putValue(str, jSONObject);
+                this.mirrorStore.putValue(key, json);
             }
-            setCanStore(false);
+            setEmpty(false);
         }
     }
 
@@ -101,12 +101,12 @@ public final class EventStore {
         this.store.removeKey(this.keyPrefix + jsonEntry.getId());
     }
 
-    private synchronized void setCanStore(boolean z) {
-        this.canStore = z;
+    private synchronized void setEmpty(boolean empty) {
+        this.empty = empty;
     }
 
-    private void refreshCanStore() {
-        setCanStore(this.store.count(new StringBuilder().append(this.keyPrefix).append(decode("").intern()).toString()) <= 0);
+    private void refreshEmpty() {
+        setEmpty(this.store.count(this.keyPrefix + decode("").intern()) <= 0);
     }
 
     private String getLogTag() {
