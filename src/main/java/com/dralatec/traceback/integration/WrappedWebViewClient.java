@@ -34,8 +34,8 @@ class WrappedWebViewClient extends WebViewClient implements WebViewClientWrapper
     }
 
 
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        return this.wrapped != null ? this.wrapped.shouldOverrideUrlLoading(webView, s):super.shouldOverrideUrlLoading(webView, s);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        return this.wrapped != null ? this.wrapped.shouldOverrideUrlLoading(webView, url):super.shouldOverrideUrlLoading(webView, url);
     }
 
 
@@ -44,35 +44,35 @@ class WrappedWebViewClient extends WebViewClient implements WebViewClientWrapper
     }
 
 
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         if(this.wrapped != null)
-            this.wrapped.onPageStarted(webView, s, bitmap);
+            this.wrapped.onPageStarted(webView, url, bitmap);
         else
-            super.onPageStarted(webView, s, bitmap);
+            super.onPageStarted(webView, url, bitmap);
     }
 
 
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         if(this.wrapped != null)
-            this.wrapped.onPageFinished(webView, s);
+            this.wrapped.onPageFinished(webView, url);
         else
-            super.onPageFinished(webView, s);
-
-    }
-
-
-
-    public void onLoadResource(WebView webView, String s) {
-        if(this.wrapped != null)
-            this.wrapped.onLoadResource(webView, s);
-        else
-            super.onLoadResource(webView, s);
+            super.onPageFinished(webView, url);
 
     }
 
 
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-        return this.wrapped != null?this.wrapped.shouldInterceptRequest(webView, s):super.shouldInterceptRequest(webView, s);
+
+    public void onLoadResource(WebView webView, String url) {
+        if(this.wrapped != null)
+            this.wrapped.onLoadResource(webView, url);
+        else
+            super.onLoadResource(webView, url);
+
+    }
+
+
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        return this.wrapped != null?this.wrapped.shouldInterceptRequest(webView, url):super.shouldInterceptRequest(webView, url);
     }
 
 
@@ -81,39 +81,39 @@ class WrappedWebViewClient extends WebViewClient implements WebViewClientWrapper
     }
 
 
-    public void onTooManyRedirects(WebView webView, Message message, Message message2) {
+    public void onTooManyRedirects(WebView webView, Message cancelMsg, Message continueMsg) {
         if(this.wrapped != null)
-            this.wrapped.onTooManyRedirects(webView, message, message2);
+            this.wrapped.onTooManyRedirects(webView, cancelMsg, continueMsg);
         else
-            super.onTooManyRedirects(webView, message, message2);
+            super.onTooManyRedirects(webView, cancelMsg, continueMsg);
 
     }
 
 
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         if(this.wrapped != null)
-            this.wrapped.onReceivedError(webView, i, s, s1);
+            this.wrapped.onReceivedError(webView, errorCode, description, failingUrl);
         else
-            super.onReceivedError(webView, i, s, s1);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
 
     }
 
 
 
-    public void onFormResubmission(WebView webView, Message message, Message message2) {
+    public void onFormResubmission(WebView webView, Message dontResend, Message resend) {
         if(this.wrapped != null)
-            this.wrapped.onFormResubmission(webView, message, message2);
+            this.wrapped.onFormResubmission(webView, dontResend, resend);
         else
-            super.onFormResubmission(webView, message, message2);
+            super.onFormResubmission(webView, dontResend, resend);
 
     }
 
 
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
         if(this.wrapped != null)
-            this.wrapped.doUpdateVisitedHistory(webView, s, b);
+            this.wrapped.doUpdateVisitedHistory(webView, url, isReload);
         else
-            super.doUpdateVisitedHistory(webView, s, b);
+            super.doUpdateVisitedHistory(webView, url, isReload);
 
     }
 
@@ -136,11 +136,11 @@ class WrappedWebViewClient extends WebViewClient implements WebViewClientWrapper
     }
 
 
-    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s1) {
+    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
         if(this.wrapped != null)
-            this.wrapped.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
+            this.wrapped.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
         else
-            super.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
+            super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
 
     }
 
@@ -159,29 +159,29 @@ class WrappedWebViewClient extends WebViewClient implements WebViewClientWrapper
     }
 
 
-    public void onScaleChanged(WebView webView, float v, float v1) {
+    public void onScaleChanged(WebView webView, float oldScale, float newScale) {
         if(this.wrapped != null)
-            this.wrapped.onScaleChanged(webView, v, v1);
+            this.wrapped.onScaleChanged(webView, oldScale, newScale);
         else
-            super.onScaleChanged(webView, v, v1);
+            super.onScaleChanged(webView, oldScale, newScale);
 
     }
 
 
-    public void onReceivedLoginRequest(WebView webView, String s, String s1, String s2) {
+    public void onReceivedLoginRequest(WebView webView, String realm, String account, String args) {
         if(this.wrapped != null)
-            this.wrapped.onReceivedLoginRequest(webView, s, s1, s2);
+            this.wrapped.onReceivedLoginRequest(webView, realm, account, args);
         else
-            super.onReceivedLoginRequest(webView, s, s1, s2);
+            super.onReceivedLoginRequest(webView, realm, account, args);
 
     }
 
 
-    public void onPageCommitVisible(WebView webView, String s) {
+    public void onPageCommitVisible(WebView webView, String url) {
         if(this.wrapped != null)
-            this.wrapped.onPageCommitVisible(webView, s);
+            this.wrapped.onPageCommitVisible(webView, url);
         else
-            super.onPageCommitVisible(webView, s);
+            super.onPageCommitVisible(webView, url);
 
     }
 
