@@ -20,9 +20,9 @@ public final class WebViewTracker extends BaseTracker {
     private String viewTag;
     private int maxViews;
     private boolean singleViewOnly;
-    private boolean enabled;
+    private boolean exactClass;
 
-    private boolean stateFlag = false;
+    private boolean tracked = false;
     private boolean destroyed = false;
     private boolean activityShown = false;
     private boolean stateSaved = false;
@@ -33,7 +33,7 @@ public final class WebViewTracker extends BaseTracker {
     private static int phase = 1;
     private static int cursor = 0;
 
-    WebViewTracker(String activityClass, String sendActivityStartsAs, String sendActivityEndsAs, boolean includeActivityClassName, List<String> trackedWebViews, String webViewTag, int maxViews, boolean singleViewOnly, List<String> excludedClasses, boolean fullSpreadEnabled, boolean secureEnabled, boolean excludeStandardPages) {
+    WebViewTracker(String activityClass, String sendActivityStartsAs, String sendActivityEndsAs, boolean includeActivityClassName, List<String> trackedWebViews, String webViewTag, int maxViews, boolean singleViewOnly, List<String> excludedClasses, boolean exactClass, boolean secureEnabled, boolean excludeStandardPages) {
         super(sendActivityStartsAs, sendActivityEndsAs, includeActivityClassName, trackedWebViews, excludedClasses, secureEnabled, excludeStandardPages);
 
         try {
@@ -45,7 +45,7 @@ public final class WebViewTracker extends BaseTracker {
         this.viewTag = webViewTag;
         this.maxViews = maxViews;
         this.singleViewOnly = singleViewOnly;
-        this.enabled = fullSpreadEnabled;
+        this.exactClass = exactClass;
     }
 
     final void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
@@ -57,13 +57,13 @@ public final class WebViewTracker extends BaseTracker {
         this.activityShown = false;
 
         if (savedInstanceState != null) {
-            this.stateFlag = savedInstanceState.getBoolean(stateKey);
-            if (stateFlag) {
+            this.tracked = savedInstanceState.getBoolean(stateKey);
+            if (tracked) {
                 activityShown = true;
             }
             this.restoring = true;
         } else {
-            this.stateFlag = false;
+            this.tracked = false;
         }
     }
 
@@ -73,7 +73,7 @@ public final class WebViewTracker extends BaseTracker {
         }
 
         if (outState != null) {
-            outState.putBoolean(stateKey, stateFlag);
+            outState.putBoolean(stateKey, tracked);
         }
 
         stateSaved = true;
@@ -95,14 +95,13 @@ public final class WebViewTracker extends BaseTracker {
             return;
         }
 
-        final String activityHashKey;
         phase = (cursor + 29) % 128;
         sendEvent(decode(11, '\0', 61).intern(), activity.getClass().getName());
         this.stateSaved = false;
         this.activityShown = true;
 
         // an already tracked activity only continues when it is being restored
-        if (this.stateFlag && !this.restoring) {
+        if (this.tracked && !this.restoring) {
             this.restoring = false;
             return;
         }
@@ -114,8 +113,7 @@ public final class WebViewTracker extends BaseTracker {
 
         phase = (cursor + 25) % 128;
         resetTracking();
-        activityHashKey = Integer.toHexString(activity.hashCode());
-        trackHash(activityHashKey);
+        trackHash(Integer.toHexString(activity.hashCode()));
 
         if (!isEnabled()) {
             cursor = (phase + 121) % 128;
@@ -130,23 +128,22 @@ public final class WebViewTracker extends BaseTracker {
         if (webViews.size() == 0 || hasPendingView()) {
             View v = activity.findViewById(android.R.id.content);
             if (v != null) {
-                final WebViewTracker wvt = this;
-                View.OnLayoutChangeListener ll = new View.OnLayoutChangeListener() {
+                View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
                     @Override
                     public final void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        ArrayList<WebView> webViews = ViewFinder.findViews(activity, WebView.class, wvt.maxViews, wvt.viewTag, false, false);
+                        ArrayList<WebView> webViews = ViewFinder.findViews(activity, WebView.class, maxViews, viewTag, false, false);
                         if (webViews.size() > 0) {
                             View content = activity.findViewById(android.R.id.content);
-                            if (content != null && !wvt.hasPendingView()) {
+                            if (content != null && !hasPendingView()) {
                                 content.removeOnLayoutChangeListener(this);
                             }
 
-                            wvt.selectWebView(webViews, wvt.singleViewOnly);
+                            selectWebView(webViews, singleViewOnly);
                         }
                     }
                 };
 
-                v.addOnLayoutChangeListener(ll);
+                v.addOnLayoutChangeListener(layoutListener);
             }
 
             if (webViews.size() == 0) {
@@ -207,7 +204,7 @@ public final class WebViewTracker extends BaseTracker {
 
         if (this.activityShown && !this.stateSaved && activity.isFinishing()) {
             WebView webView = this.getWebView();
-            this.stateFlag = false;
+            this.tracked = false;
             this.destroyed = true;
 
             super.onWebViewClosed(webView, activity);
@@ -220,9 +217,9 @@ public final class WebViewTracker extends BaseTracker {
             return;
         }
 
-        if (this.activityShown && this.stateFlag && activity.isFinishing()) {
+        if (this.activityShown && this.tracked && activity.isFinishing()) {
             WebView webView = this.getWebView();
-            this.stateFlag = false;
+            this.tracked = false;
             this.destroyed = true;
 
             super.onWebViewClosed(webView, activity);
@@ -257,7 +254,7 @@ public final class WebViewTracker extends BaseTracker {
             return valid;
         }
 
-        if (this.enabled) {
+        if (this.exactClass) {
             valid = this.targetClass.equals(c);
         } else {
             valid = this.targetClass.isAssignableFrom(c);
@@ -268,9 +265,9 @@ public final class WebViewTracker extends BaseTracker {
 
     @Override
     protected final void trackWebView(WebView webView, Object activity) {
-        if (!stateFlag) {
+        if (!tracked) {
             phase = (cursor + 105) % 128;
-            stateFlag = true;
+            tracked = true;
             destroyed = false;
 
             super.trackWebView(webView, activity);
@@ -289,7 +286,7 @@ public final class WebViewTracker extends BaseTracker {
 
     @Override
     protected final void onWebViewClosed(WebView webView, Object eventParam) {
-        this.stateFlag = false;
+        this.tracked = false;
         this.destroyed = true;
 
         super.onWebViewClosed(webView, eventParam);
