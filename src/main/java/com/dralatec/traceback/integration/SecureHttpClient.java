@@ -18,11 +18,11 @@ public class SecureHttpClient extends DefaultHttpClient {
 	    registry.register(
 	            new Scheme(decodeString("", "\0\0\0\0", 0, "", '\ub88d').intern(), PlainSocketFactory.getSocketFactory(), 80));
 	    registry.register(
-	            new Scheme(decodeString("", "\0\0\0\0", 1031227667, "", '\u7e3e').intern(), loadTrustStore(), 443));
+	            new Scheme(decodeString("", "\0\0\0\0", 1031227667, "", '\u7e3e').intern(), createSocketFactory(), 443));
 	    return new SingleClientConnManager(getParams(), registry);
 	}
 
-	private static CustomSSLSocketFactory loadTrustStore() {
+	private static CustomSSLSocketFactory createSocketFactory() {
 		try {
 			KeyStore trustStore  = KeyStore.getInstance(decodeString("", "\0\0\0\0", 1806756160, "", '\u1416').intern());
 			InputStream instream = SecureHttpClient.class.getClassLoader().getResourceAsStream(decodeString("", "\0\0\0\0", 1405231707, "", '\ue8cb').intern());
@@ -39,8 +39,7 @@ public class SecureHttpClient extends DefaultHttpClient {
 				instream.close();
 			}
 			
-			CustomSSLSocketFactory factory  = new CustomSSLSocketFactory(trustStore);
-			return factory;
+			return new CustomSSLSocketFactory(trustStore);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
