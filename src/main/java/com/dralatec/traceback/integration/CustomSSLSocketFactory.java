@@ -133,10 +133,10 @@ public final class CustomSSLSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public final Socket createSocket(Socket socket, String s, int i, boolean b)
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException {
-        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, s, i, b);
-        getHostnameVerifier().verify(s, sslSocket);
+        SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+        getHostnameVerifier().verify(host, sslSocket);
         return sslSocket;
     }
 
