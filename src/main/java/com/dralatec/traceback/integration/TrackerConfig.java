@@ -44,7 +44,7 @@ public class TrackerConfig {
   }
 
   public final String buildPath(String name) {
-    return (String)((null != prefix? prefix: "") + decodeConstant('\uc81f', 1, 71).intern() + (null != name? name: ""));
+    return (null != prefix? prefix: "") + decodeConstant('\uc81f', 1, 71).intern() + (null != name? name: "");
   }
 
   public final String getPrefix() {
