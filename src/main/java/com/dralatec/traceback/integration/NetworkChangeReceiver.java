@@ -124,7 +124,7 @@ private static int index = 1;
 	      urlConnect.connect();
 	      
 	      LogUtils.LogDebug(tag, decodeString(43, '\u3c7d', 195).intern());
-	      if (urlConnect.getResponseCode() == 200) {
+	      if (urlConnect.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		   LogUtils.LogDebug(tag, decodeString(22, '\0', 238).intern() + address + decodeString(2, '\0', 260).intern());
 		      return true;
 	      } else {
