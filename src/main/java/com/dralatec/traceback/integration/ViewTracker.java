@@ -26,18 +26,18 @@ public class ViewTracker {
     private static Object rootObject;
     private static Field viewListField;
 
-    ArrayList currentViews = new ArrayList();
-    ArrayList listeners = new ArrayList();
+    ArrayList<View> currentViews = new ArrayList<View>();
+    ArrayList<ViewListener> listeners = new ArrayList<ViewListener>();
 
-    protected static void notifyViewAdded(ViewTracker views, View view) {
-        Iterator iterator = views.listeners.iterator();
+    protected static void notifyViewAdded(ViewTracker tracker, View view) {
+        Iterator iterator = tracker.listeners.iterator();
         while (iterator.hasNext()) {
             ((ViewListener) iterator.next()).onViewAdded(view);
         }
     }
 
-    protected static void notifyViewRemoved(ViewTracker views, View view) {
-        Iterator iterator = views.listeners.iterator();
+    protected static void notifyViewRemoved(ViewTracker tracker, View view) {
+        Iterator iterator = tracker.listeners.iterator();
         while (iterator.hasNext()) {
             ((ViewListener) iterator.next()).onViewRemoved(view);
         }
@@ -60,12 +60,12 @@ public class ViewTracker {
     static List<View> collectViews() {
         try {
             // Older versions are not supported.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return new ArrayList<View>();
             }
 
             // Resolve the window manager class and its instance once, per API level range.
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (windowClass == null || rootObject == null) {
                     rootObject = (windowClass = Class.forName(stringFromJNI("", true, new int[]{}).intern()))
                             .getMethod(stringFromJNI("", true, new int[]{}).intern()).invoke(null);
