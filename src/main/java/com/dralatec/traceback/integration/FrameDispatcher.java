@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class FrameDispatcher {
 
-    ArrayList listeners = new ArrayList<FrameListener>();
+    ArrayList<FrameListener> listeners = new ArrayList<FrameListener>();
     FrameCallbackAdapter frameCallback;
     boolean posted;
 

@@ -10,16 +10,16 @@ import java.util.List;
 final class ViewFrameListener implements FrameListener {
 
     private ViewTracker tracker;
-    private ArrayList views;
+    private ArrayList<View> views;
 
-    ViewFrameListener(ViewTracker tracker, ArrayList viewsSnapshot) {
+    ViewFrameListener(ViewTracker tracker, ArrayList<View> viewsSnapshot) {
         this.tracker = tracker;
         this.views = viewsSnapshot;
     }
 
     @Override
     public void onFrameChanged() {
-        List currentViewsList = ViewTracker.collectViews();
+        List<View> currentViewsList = ViewTracker.collectViews();
         int i;
         View view;
 
@@ -29,7 +29,7 @@ final class ViewFrameListener implements FrameListener {
             views.add(tracker.currentViews.get(i));
         }
         for (i = 0; i < currentViewsList.size(); i++) {
-            view = (View)currentViewsList.get(i);
+            view = currentViewsList.get(i);
             views.remove(view);
 
             // Skip views that are already in the set.
@@ -38,20 +38,20 @@ final class ViewFrameListener implements FrameListener {
 
             // Found a newly visible view.  Add it to the set and notify listeners.
             tracker.currentViews.add(view);
-            for (ViewTracker.ViewListener listener : (ArrayList<ViewTracker.ViewListener>)tracker.listeners) {
+            for (ViewTracker.ViewListener listener : tracker.listeners) {
                 listener.onViewAdded(view);
             }
         }
 
         // If any views remain in the temporary set then they have been removed.
         for (i = 0; i < views.size(); i++) {
-            view = (View)views.get(i);
+            view = views.get(i);
 
             // Remove all remaining views.
             tracker.currentViews.remove(view);
 
             // Notify all the listeners that this view has been removed.
-            for (ViewTracker.ViewListener listener : (ArrayList<ViewTracker.ViewListener>)tracker.listeners) {
+            for (ViewTracker.ViewListener listener : tracker.listeners) {
                 listener.onViewRemoved(view);
             }
         }
