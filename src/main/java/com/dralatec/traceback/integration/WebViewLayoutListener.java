@@ -6,17 +6,17 @@ import android.webkit.WebView;
 final class WebViewLayoutListener implements View.OnLayoutChangeListener {
 
     private BaseTracker tracker;
-    private WebView view;
+    private WebView webView;
 
-    WebViewLayoutListener(BaseTracker tracker, WebView view) {
+    WebViewLayoutListener(BaseTracker tracker, WebView webView) {
         this.tracker = tracker;
-        this.view = view;
+        this.webView = webView;
     }
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         try {
-            tracker.trackWebView(this.view);
+            tracker.trackWebView(this.webView);
         } catch (Exception e) {
             ErrorReporter.logError(decode(-501484586, 1782728655,
                     (byte) -85, -43, (short) -104).intern(),
