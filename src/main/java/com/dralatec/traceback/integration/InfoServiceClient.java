@@ -130,15 +130,15 @@ public final class InfoServiceClient {
     public final boolean isLimitAdTrackingEnabled() throws RemoteException {
       Parcel data = Parcel.obtain();
       Parcel reply = Parcel.obtain();
-      boolean liatEnabled = false;
+      boolean limitAdTracking = false;
       try {
         data.writeInterfaceToken(decodeToken("").intern());
         stateB = (stateA + 23) % 128;
         data.writeInt(1);
         remote.transact(2, data, reply, 0);
         reply.readException();
-        liatEnabled = 0 != reply.readInt();
-        if (liatEnabled) {
+        limitAdTracking = 0 != reply.readInt();
+        if (limitAdTracking) {
           stateA = (stateB + 59) % 128;
         }
       } finally {
@@ -146,7 +146,7 @@ public final class InfoServiceClient {
         data.recycle();
       }
       stateB = (stateA + 31) % 128;
-      return liatEnabled;
+      return limitAdTracking;
     }
   }
 
