@@ -67,25 +67,25 @@ public class ViewTracker {
             // Resolve the window manager class and its instance once, per API level range.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (windowClass == null || rootObject == null) {
-                    rootObject = (windowClass = Class.forName(stringFromJNI("", true, new int[]{}).intern()))
-                            .getMethod(stringFromJNI("", true, new int[]{}).intern()).invoke(null);
+                    rootObject = (windowClass = Class.forName(decodeString("", true, new int[]{}).intern()))
+                            .getMethod(decodeString("", true, new int[]{}).intern()).invoke(null);
                 }
             } else if (windowClass == null || rootObject == null) {
-                rootObject = (windowClass = Class.forName(stringFromJNI("", false, new int[]{}).intern()))
-                        .getMethod(stringFromJNI("", false, new int[]{}).intern()).invoke(null);
+                rootObject = (windowClass = Class.forName(decodeString("", false, new int[]{}).intern()))
+                        .getMethod(decodeString("", false, new int[]{}).intern()).invoke(null);
             }
 
             return readViewList(windowClass, rootObject);
         }
         catch (Throwable e) {
-            LogUtils.LogDebug(stringFromJNI("", false, new int[]{}).intern(), stringFromJNI("", false, new int[]{}).intern() + e.getLocalizedMessage());
+            LogUtils.LogDebug(decodeString("", false, new int[]{}).intern(), decodeString("", false, new int[]{}).intern() + e.getLocalizedMessage());
         }
         return new ArrayList<View>();
     }
 
     private static List<View> readViewList(Class<?> windowManager, Object root) throws Exception {
         if (viewListField == null) {
-            viewListField = windowManager.getDeclaredField(stringFromJNI("", true, new int[]{}).intern());
+            viewListField = windowManager.getDeclaredField(decodeString("", true, new int[]{}).intern());
             viewListField.setAccessible(true);
         }
 
@@ -100,52 +100,52 @@ public class ViewTracker {
     }
 
     // Decodes an obfuscated string from the shared character table.
-    private static String stringFromJNI(String source, boolean reverse, int[] data) {
+    private static String decodeString(String bitMask, boolean reverse, int[] data) {
         try {
-            byte[] string = source.getBytes("");
-            int type = data[0];
-            int argc = data[1];
-            int argv = data[2];
-            int env = data[3];
-            char[] buffer = new char[argc];
-            System.arraycopy(hexKey, type, buffer, 0, argc);
-            char[] result1;
-            if (string != null) {
-                result1 = new char[argc];
-                char d = 0;
-                for (int i = 0; i < argc; i++) {
+            byte[] bits = bitMask.getBytes("");
+            int start = data[0];
+            int length = data[1];
+            int shift = data[2];
+            int rotation = data[3];
+            char[] buffer = new char[length];
+            System.arraycopy(hexKey, start, buffer, 0, length);
+            char[] result;
+            if (bits != null) {
+                result = new char[length];
+                char previous = 0;
+                for (int i = 0; i < length; i++) {
                     char c = buffer[i];
-                    if (string[i] == 1) {
-                        result1[i] = (char) ((c << 1) + 1 - d);
+                    if (bits[i] == 1) {
+                        result[i] = (char) ((c << 1) + 1 - previous);
                     } else {
-                        result1[i] = (char) ((c << 1) - d);
+                        result[i] = (char) ((c << 1) - previous);
                     }
-                    d = result1[i];
+                    previous = result[i];
                 }
             } else {
-                result1 = buffer;
+                result = buffer;
             }
-            if (env > 0) {
-                char[] cArray = new char[argc];
-                System.arraycopy(result1, 0, cArray, 0, argc);
-                System.arraycopy(cArray, 0, result1, argc - env, env);
-                System.arraycopy(cArray, env, result1, 0, argc - env);
+            if (rotation > 0) {
+                char[] cArray = new char[length];
+                System.arraycopy(result, 0, cArray, 0, length);
+                System.arraycopy(cArray, 0, result, length - rotation, rotation);
+                System.arraycopy(cArray, rotation, result, 0, length - rotation);
             }
             if (reverse) {
-                char[] cArray = new char[argc];
+                char[] cArray = new char[length];
                 int i = 0;
                 while (i < cArray.length) {
-                    cArray[i] = result1[argc - i - 1];
+                    cArray[i] = result[length - i - 1];
                     i++;
                 }
-                result1 = cArray;
+                result = cArray;
             }
-            if (argv > 0) {
-                for (int i = 0; i < argc; i++) {
-                    result1[i] = (char) (result1[i] - data[2]);
+            if (shift > 0) {
+                for (int i = 0; i < length; i++) {
+                    result[i] = (char) (result[i] - data[2]);
                 }
             }
-            return new String(result1);
+            return new String(result);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

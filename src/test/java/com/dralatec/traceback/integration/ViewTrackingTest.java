@@ -118,7 +118,7 @@ public class ViewTrackingTest {
         frames();
 
         assertEquals(listeners + 1, views.listeners.size());
-        // the window manager's class and field names are hidden (ViewTracker.stringFromJNI)
+        // the window manager's class and field names are hidden (ViewTracker.decodeString)
         assertThrows(UnsupportedEncodingException.class, ViewTracker::collectViews);
         assertTrue(views.currentViews.isEmpty());
         assertSame(activity.client, shadowOf(activity.webView).getWebViewClient());
