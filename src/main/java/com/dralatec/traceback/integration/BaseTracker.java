@@ -1,5 +1,6 @@
 package com.dralatec.traceback.integration;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import com.dralatec.traceback.LocalEventManager;
 import com.dralatec.traceback.LogUtils;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -20,13 +22,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tracks the web views of one ad display: wraps each web view's client ({@code BaseTracker$3}) to hear
+ * Tracks the web views of one ad display: wraps each web view's client ({@link TrackingWebViewClient}) to hear
  * its page loads, link clicks and the page script's messages, and posts the integration's events,
  * {@code LocalEventConsts.EVENT_INTG_*} + {@link #EVENT_SEPARATOR} + {@link #trackerName}, with the web view
  * and the display's owner (activity or ad view).
- *
- * Declares no anonymous classes: javac would name them BaseTracker$1, $2... and the top-level classes
- * BaseTracker$1, $3 and $4 it uses already hold those names.
  */
 abstract class BaseTracker {
 
@@ -186,7 +185,7 @@ abstract class BaseTracker {
 
         WebViewClient client = findWebViewClient(webView);
         if (!(client instanceof WrappedWebViewClient) || !String.valueOf(this.trackerName).equals(((WrappedWebViewClient) client).getTag())) {
-            webView.setWebViewClient(new BaseTracker$3(this, client, String.valueOf(this.trackerName)));
+            webView.setWebViewClient(new TrackingWebViewClient(this, client, String.valueOf(this.trackerName)));
         }
         webView.addOnLayoutChangeListener(new WebViewLayoutListener(this, webView));
     }
@@ -201,7 +200,7 @@ abstract class BaseTracker {
     }
 
     private WebViewClient findWebViewClient(WebView webView) {
-        IntegrationUtils.ObjectField field = IntegrationUtils.getObjectField(webView, new BaseTracker$4(this), new BaseTracker$1(this), CLIENT_FIELD_PREFIXES, CLIENT_FIELD_DEPTH);
+        IntegrationUtils.ObjectField field = IntegrationUtils.getObjectField(webView, new WebViewClientFieldChecker(this), new AllFieldsGetter(this), CLIENT_FIELD_PREFIXES, CLIENT_FIELD_DEPTH);
         if (field != null) {
             return (WebViewClient) field.getValue();
         }
@@ -265,5 +264,164 @@ abstract class BaseTracker {
 
     private void post(String event, JSONObject data, Object... objects) {
         LocalEventManager.post(event + EVENT_SEPARATOR + this.trackerName, data, objects);
+    }
+
+    static final class AllFieldsGetter implements IntegrationUtils.FieldGetter {
+        private BaseTracker tracker;
+
+        AllFieldsGetter(BaseTracker baseTracker) {
+            this.tracker = baseTracker;
+        }
+
+        @Override
+        public final Field[] get(Object obj) {
+            return DeviceInfo.getAllFields(obj, true);
+        }
+    }
+
+    static final class TrackingWebViewClient extends WrappedWebViewClient {
+        private static long decodeKey = 1924579068588599239L;
+        private static char[] encodedChars = {};
+        private boolean handledByScheme = false;
+        private boolean pageLoading = false;
+        private boolean urlLoadPending = false;
+        private boolean pageFinished = false;
+        private String initialUrl = null;
+        private BaseTracker tracker;
+
+        // Decodes an obfuscated string from the shared character table.
+        private static String decode(int length, char key, int offset) {
+            char[] chars = new char[length];
+            for (int i = 0; i < length; i++) {
+                chars[i] = (char) (encodedChars[offset + i] ^ i * decodeKey ^ key);
+            }
+            return new String(chars);
+        }
+
+        TrackingWebViewClient(BaseTracker baseTracker, WebViewClient webViewClient, String str) {
+            super(webViewClient, str);
+            this.tracker = baseTracker;
+        }
+
+        @Override
+        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+            super.onPageStarted(webView, str, bitmap);
+            this.handledByScheme = false;
+            this.pageLoading = true;
+            this.tracker.onPageStateChanged(webView);
+        }
+
+        @Override
+        public final void onPageFinished(WebView webView, String str) {
+            super.onPageFinished(webView, str);
+            if (!this.handledByScheme) {
+                this.tracker.onPageStateChanged(webView);
+            }
+            this.pageLoading = false;
+            this.urlLoadPending = false;
+            this.pageFinished = true;
+            if (this.initialUrl == null) {
+                this.initialUrl = webView.getOriginalUrl();
+            }
+        }
+
+        @Override
+        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            if (str.startsWith(decode(9, '\uc039', 0).intern())) {
+                this.handledByScheme = true;
+                String substring = str.substring(str.indexOf(decode(9, '\uc039', 0).intern()) + decode(9, '\uc039', 0).intern().length());
+                int query = substring.indexOf('?');
+                String command = query < 0 ? substring : substring.substring(0, query);
+                String paramString = query < 0 ? "" : substring.substring(query + 1);
+                if (command.equals(decode(6, '\ub25e', 28).intern())) {
+                    JSONObject params = BaseTracker.parseJsonParams(paramString);
+                    WebMessageHandler.handle(params.optString(decode(6, '\u6109', 34).intern()), params.optString(decode(6, '\u6349', 40).intern()), params.optString(decode(6, '\u1d3c', 46).intern()), params.optString(decode(6, '\0', 52).intern()));
+                } else if (command.equals(decode(6, '\u8720', 15).intern())) {
+                    JSONObject params = BaseTracker.parseJsonParams(paramString);
+                    BaseTracker.dispatchEvent(this.tracker, params, webView, this, BaseTracker.getViewTag(webView));
+                } else if (command.equals(decode(6, '\ucb33', 9).intern())) {
+                    this.initialUrl = webView.getOriginalUrl();
+                    JSONObject params = BaseTracker.parseJsonParams(paramString);
+                    if (this.tracker.isRedirectTracked()) {
+                        this.tracker.sendRedirectEvent(params, webView, BaseTracker.getViewTag(webView));
+                    } else {
+                        BaseTracker.sendDirectEvent(this.tracker, params, webView, BaseTracker.getViewTag(webView));
+                    }
+                } else if (command.equals(decode(6, '\u499a', 21).intern())) {
+                    JSONObject params = BaseTracker.parseJsonParams(paramString);
+                    JSONObject createEventData = BaseTracker.createEventData(this.tracker, params);
+                    LocalEventManager.post(LocalEventConsts.EVENT_CUSTOM + decode(1, '\u27c7', 27).intern() + this.tracker.trackerName, createEventData, webView, BaseTracker.getViewTag(webView));
+                }
+                boolean shouldOverrideUrlLoading = !(getWrappedWebViewClient() instanceof WrappedWebViewClient) ? true : getWrappedWebViewClient().shouldOverrideUrlLoading(webView, str);
+                return shouldOverrideUrlLoading;
+            }
+            boolean loadPending;
+            if (this.tracker.enabled) {
+                if (!this.tracker.isClickTrackingActive()) {
+                    if (this.initialUrl == null) {
+                        this.initialUrl = webView.getOriginalUrl();
+                    }
+                }
+                if (!(this.tracker.clickPatterns == null || this.tracker.clickPatterns.isEmpty())) {
+                    Iterator it = this.tracker.clickPatterns.iterator();
+                    while (it.hasNext()) {
+                        if (str.startsWith((String) it.next())) {
+                            sendClickEvent(webView, str, isNavigating(webView));
+                            break;
+                        }
+                    }
+                } else {
+                    sendClickEvent(webView, str, isNavigating(webView));
+                }
+            }
+            this.pageFinished = true;
+            this.pageLoading = false;
+            boolean shouldOverrideUrlLoading = super.shouldOverrideUrlLoading(webView, str);
+            if (shouldOverrideUrlLoading) {
+                loadPending = false;
+            } else {
+                loadPending = true;
+            }
+            this.urlLoadPending = loadPending;
+            return shouldOverrideUrlLoading;
+        }
+
+        private boolean isNavigating(WebView webView) {
+            if (this.urlLoadPending || (this.pageLoading && this.pageFinished)) {
+                return true;
+            }
+            if (webView.getOriginalUrl() == null || this.initialUrl == null || webView.getOriginalUrl().equals(this.initialUrl)) {
+                return false;
+            }
+            return true;
+        }
+
+        private void sendClickEvent(WebView webView, String str, boolean z) {
+            JSONObject jSONObject = new JSONObject();
+            try {
+                jSONObject.put(LocalEventConsts.EVENT_KEY_CLICK_URL, str);
+                jSONObject.put(LocalEventConsts.EVENT_KEY_CLICK_SOURCE, decode(3, '\0', 58).intern());
+                jSONObject.put(LocalEventConsts.EVENT_KEY_ORIGINAL_URL, webView.getOriginalUrl());
+                if (z) {
+                    jSONObject.put(LocalEventConsts.EVENT_KEY_IS_REDIRECT, true);
+                }
+            } catch (JSONException e) {
+                LogUtils.LogError(decode(22, '\uc96f', 61).intern(), decode(27, '\u29c6', 83).intern() + e.getLocalizedMessage());
+            }
+            BaseTracker.dispatchEvent(this.tracker, jSONObject, webView, this, BaseTracker.getViewTag(webView));
+        }
+    }
+
+    static final class WebViewClientFieldChecker implements IntegrationUtils.ObjectFieldChecker {
+        private BaseTracker tracker;
+
+        WebViewClientFieldChecker(BaseTracker baseTracker) {
+            this.tracker = baseTracker;
+        }
+
+        @Override
+        public final boolean check(IntegrationUtils.ObjectField objectField) {
+            return WebViewClient.class.equals(objectField.getField().getType());
+        }
     }
 }

@@ -152,7 +152,7 @@ public class ViewTrackingTest {
         assertEquals(Arrays.asList("http://ads.test/page"), activity.finished);
         assertSame(script, shadowOf(activity.webView).getLastEvaluatedJavascript());
 
-        // the tracker's own scheme is hidden (BaseTracker$3.decode)
+        // the tracker's own scheme is hidden (BaseTracker.TrackingWebViewClient.decode)
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> client.shouldOverrideUrlLoading(activity.webView, "http://ads.test/click"));
     }
 
