@@ -298,22 +298,22 @@ abstract class BaseTracker {
             return new String(chars);
         }
 
-        TrackingWebViewClient(BaseTracker baseTracker, WebViewClient webViewClient, String str) {
-            super(webViewClient, str);
+        TrackingWebViewClient(BaseTracker baseTracker, WebViewClient webViewClient, String tag) {
+            super(webViewClient, tag);
             this.tracker = baseTracker;
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             this.handledByScheme = false;
             this.pageLoading = true;
             this.tracker.onPageStateChanged(webView);
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public final void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             if (!this.handledByScheme) {
                 this.tracker.onPageStateChanged(webView);
             }
@@ -326,13 +326,13 @@ abstract class BaseTracker {
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            if (str.startsWith(decode(9, '\uc039', 0).intern())) {
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            if (url.startsWith(decode(9, '\uc039', 0).intern())) {
                 this.handledByScheme = true;
-                String substring = str.substring(str.indexOf(decode(9, '\uc039', 0).intern()) + decode(9, '\uc039', 0).intern().length());
-                int query = substring.indexOf('?');
-                String command = query < 0 ? substring : substring.substring(0, query);
-                String paramString = query < 0 ? "" : substring.substring(query + 1);
+                String message = url.substring(url.indexOf(decode(9, '\uc039', 0).intern()) + decode(9, '\uc039', 0).intern().length());
+                int queryStart = message.indexOf('?');
+                String command = queryStart < 0 ? message : message.substring(0, queryStart);
+                String paramString = queryStart < 0 ? "" : message.substring(queryStart + 1);
                 if (command.equals(decode(6, '\ub25e', 28).intern())) {
                     JSONObject params = BaseTracker.parseJsonParams(paramString);
                     WebMessageHandler.handle(params.optString(decode(6, '\u6109', 34).intern()), params.optString(decode(6, '\u6349', 40).intern()), params.optString(decode(6, '\u1d3c', 46).intern()), params.optString(decode(6, '\0', 52).intern()));
@@ -349,13 +349,10 @@ abstract class BaseTracker {
                     }
                 } else if (command.equals(decode(6, '\u499a', 21).intern())) {
                     JSONObject params = BaseTracker.parseJsonParams(paramString);
-                    JSONObject createEventData = BaseTracker.createEventData(this.tracker, params);
-                    LocalEventManager.post(LocalEventConsts.EVENT_CUSTOM + decode(1, '\u27c7', 27).intern() + this.tracker.trackerName, createEventData, webView, BaseTracker.getViewTag(webView));
+                    LocalEventManager.post(LocalEventConsts.EVENT_CUSTOM + decode(1, '\u27c7', 27).intern() + this.tracker.trackerName, BaseTracker.createEventData(this.tracker, params), webView, BaseTracker.getViewTag(webView));
                 }
-                boolean shouldOverrideUrlLoading = !(getWrappedWebViewClient() instanceof WrappedWebViewClient) ? true : getWrappedWebViewClient().shouldOverrideUrlLoading(webView, str);
-                return shouldOverrideUrlLoading;
+                return !(getWrappedWebViewClient() instanceof WrappedWebViewClient) ? true : getWrappedWebViewClient().shouldOverrideUrlLoading(webView, url);
             }
-            boolean loadPending;
             if (this.tracker.enabled) {
                 if (!this.tracker.isClickTrackingActive()) {
                     if (this.initialUrl == null) {
@@ -363,26 +360,21 @@ abstract class BaseTracker {
                     }
                 }
                 if (!(this.tracker.clickPatterns == null || this.tracker.clickPatterns.isEmpty())) {
-                    Iterator it = this.tracker.clickPatterns.iterator();
+                    Iterator<String> it = this.tracker.clickPatterns.iterator();
                     while (it.hasNext()) {
-                        if (str.startsWith((String) it.next())) {
-                            sendClickEvent(webView, str, isNavigating(webView));
+                        if (url.startsWith(it.next())) {
+                            sendClickEvent(webView, url, isNavigating(webView));
                             break;
                         }
                     }
                 } else {
-                    sendClickEvent(webView, str, isNavigating(webView));
+                    sendClickEvent(webView, url, isNavigating(webView));
                 }
             }
             this.pageFinished = true;
             this.pageLoading = false;
-            boolean shouldOverrideUrlLoading = super.shouldOverrideUrlLoading(webView, str);
-            if (shouldOverrideUrlLoading) {
-                loadPending = false;
-            } else {
-                loadPending = true;
-            }
-            this.urlLoadPending = loadPending;
+            boolean shouldOverrideUrlLoading = super.shouldOverrideUrlLoading(webView, url);
+            this.urlLoadPending = !shouldOverrideUrlLoading;
             return shouldOverrideUrlLoading;
         }
 
@@ -396,19 +388,19 @@ abstract class BaseTracker {
             return true;
         }
 
-        private void sendClickEvent(WebView webView, String str, boolean z) {
-            JSONObject jSONObject = new JSONObject();
+        private void sendClickEvent(WebView webView, String url, boolean isRedirect) {
+            JSONObject params = new JSONObject();
             try {
-                jSONObject.put(LocalEventConsts.EVENT_KEY_CLICK_URL, str);
-                jSONObject.put(LocalEventConsts.EVENT_KEY_CLICK_SOURCE, decode(3, '\0', 58).intern());
-                jSONObject.put(LocalEventConsts.EVENT_KEY_ORIGINAL_URL, webView.getOriginalUrl());
-                if (z) {
-                    jSONObject.put(LocalEventConsts.EVENT_KEY_IS_REDIRECT, true);
+                params.put(LocalEventConsts.EVENT_KEY_CLICK_URL, url);
+                params.put(LocalEventConsts.EVENT_KEY_CLICK_SOURCE, decode(3, '\0', 58).intern());
+                params.put(LocalEventConsts.EVENT_KEY_ORIGINAL_URL, webView.getOriginalUrl());
+                if (isRedirect) {
+                    params.put(LocalEventConsts.EVENT_KEY_IS_REDIRECT, true);
                 }
             } catch (JSONException e) {
                 LogUtils.LogError(decode(22, '\uc96f', 61).intern(), decode(27, '\u29c6', 83).intern() + e.getLocalizedMessage());
             }
-            BaseTracker.dispatchEvent(this.tracker, jSONObject, webView, this, BaseTracker.getViewTag(webView));
+            BaseTracker.dispatchEvent(this.tracker, params, webView, this, BaseTracker.getViewTag(webView));
         }
     }
 
