@@ -629,18 +629,18 @@ public final class AdEventTracker {
     public void reportInstalledApps(List<ApplicationInfo> packages) {
         String cacheKey = toCacheKey(decode(0x0001, '\u0000', 0x02ce).intern());
         Map cached = AdActionsManager.getInstance().getStorage().getAllWithPrefix(cacheKey);
-        for (ApplicationInfo pi : packages) {
-            String pkgCacheKey = toCacheKey(pi.packageName);
+        for (ApplicationInfo app : packages) {
+            String pkgCacheKey = toCacheKey(app.packageName);
             if (cached.containsKey(pkgCacheKey)) {
-                String eventStr = (String) cached.get(toCacheKey(pi.packageName));
-                AdActionsManager.getInstance().getStorage().remove(toCacheKey(pi.packageName));
-                long millisSinceInstall = AdActionsManager.getInstance().getInstallTime(pi.packageName);
+                String eventStr = (String) cached.get(toCacheKey(app.packageName));
+                AdActionsManager.getInstance().getStorage().remove(toCacheKey(app.packageName));
+                long installTime = AdActionsManager.getInstance().getInstallTime(app.packageName);
 
                 try {
                     JSONObject event = new JSONObject(eventStr);
 
-                    if (millisSinceInstall > 0) {
-                        event.put(decode(0x000e, '\u0000', 0x02cf).intern(), millisSinceInstall - (event.getLong(decode(0x0009, '\u0000', 0x0223).intern()) - retentionMillis));
+                    if (installTime > 0) {
+                        event.put(decode(0x000e, '\u0000', 0x02cf).intern(), installTime - (event.getLong(decode(0x0009, '\u0000', 0x0223).intern()) - retentionMillis));
                     } else {
                         event.put(decode(0x000f, '\u2e59', 0x02dd).intern(), System.currentTimeMillis() - (event.getLong(decode(0x0009, '\u0000', 0x0223).intern()) - retentionMillis));
                     }
@@ -655,11 +655,11 @@ public final class AdEventTracker {
             }
         }
 
-        resendCachedEvents();
+        dropExpiredCachedEvents();
     }
 
     // drops cached events whose expiry time has passed
-    private static void resendCachedEvents() {
+    private static void dropExpiredCachedEvents() {
         String cacheKey = toCacheKey(decode(0x0001, '\u0000', 0x02ce).intern());
         Map cached = AdActionsManager.getInstance().getStorage().getAllWithPrefix(cacheKey);
 
