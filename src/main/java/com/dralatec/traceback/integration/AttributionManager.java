@@ -81,13 +81,13 @@ public final class AttributionManager {
 				@Override
 				public void safeRun() {
 					try {
-						Field f = IntegrationUtils.getFirstFieldOfType(AppsFlyerLib.getInstance(),
+						Field listenerField = IntegrationUtils.getFirstFieldOfType(AppsFlyerLib.getInstance(),
 																		AppsFlyerConversionListener.class);
-			    		f.setAccessible(true);
-			    		AppsFlyerConversionListener l = (AppsFlyerConversionListener) f.get(AppsFlyerLib.getInstance());
-			    		if (!(l instanceof ConversionListenerWrapper)) {
+			    		listenerField.setAccessible(true);
+			    		AppsFlyerConversionListener listener = (AppsFlyerConversionListener) listenerField.get(AppsFlyerLib.getInstance());
+			    		if (!(listener instanceof ConversionListenerWrapper)) {
 			    			AppsFlyerLib.getInstance().registerConversionListener(
-			    					context, new ConversionListenerWrapper(l));
+			    					context, new ConversionListenerWrapper(listener));
 			    		}
 			    		listenerRegistered = true;
 			    	} catch (Throwable th) {
@@ -114,8 +114,7 @@ public final class AttributionManager {
 				    		sentInstallData = true;
 				    	} catch (Exception e) {
 				    		if (e instanceof RuntimeException && retryCount < 20) {
-				    			android.os.Handler handler = new android.os.Handler();
-							    handler.postDelayed(this, 5000);
+				    			new Handler().postDelayed(this, 5000);
 				    		}
 				    	}
 					}
