@@ -177,7 +177,7 @@ public abstract class ActivityTracker {
                                 new JSONObject().put(LocalEventConsts.EVENT_KEY_ACTIVITY,
                                         activity.getClass().getName()).toString())
                         .putExtra(
-                                LocalEventConsts.EVENT_KEY_OBJECT_UUID + "",
+                                LocalEventConsts.EVENT_KEY_OBJECT_UUID,
                                 // a saved state goes with the activity, as the bus's receivers read them
                                 DeviceInfo.storeObject(state == null ? activity : new Object[]{activity, state}, event));
 

@@ -20,8 +20,7 @@ public final class AdDisplayReporter {
                 4, 285, 25).intern(), unscramble("",
                 4, 287, 12).intern());
 
-        JSONObject object = new JSONObject();
-        LocalEventManager.post(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + unscramble("", 1, 249, 1).intern() + adId, object, adView);
+        LocalEventManager.post(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + unscramble("", 1, 249, 1).intern() + adId, new JSONObject(), adView);
     }
 
     private static int x = 191;

@@ -34,8 +34,7 @@ final public class UnityBridge {
             try {
                 JSONArray arr = new JSONArray(jsonTags);
                 for(int i = 0 ; i < arr.length() ; i++){
-                    String substr = arr.getString(i);
-                    tags.add(substr);
+                    tags.add(arr.getString(i));
                 }
                 decodeCounter = (decodeRound + 17) % 128;
             } catch (JSONException e) {
