@@ -39,15 +39,15 @@ public final class AttributionManager {
 	private static boolean sentInstallData = false;
 	
     static HashMap loadAttributionData(final Context context) throws RuntimeException {
-        SharedPreferences sp = context.getSharedPreferences(decodeString(93, '\0', 14).intern(), Context.MODE_PRIVATE);
-        final String sData = AppsFlyerProperties.getInstance().getReferrer(context);
+        SharedPreferences prefs = context.getSharedPreferences(decodeString(93, '\0', 14).intern(), Context.MODE_PRIVATE);
+        final String referrer = AppsFlyerProperties.getInstance().getReferrer(context);
 
-        if (sData != null && sData.length() > 0 && sData.contains(decodeString(107, '\u5700', 9).intern())) {
-            return parseReferrer(context, sData);
+        if (referrer != null && referrer.length() > 0 && referrer.contains(decodeString(107, '\u5700', 9).intern())) {
+            return parseReferrer(context, referrer);
         } else {
-            final String sp_val = sp.getString(decodeString(116, '\0', 13).intern(), null);
-            if (sp_val != null && sp_val.length()>0) {
-                return parseJsonToMap(sp_val);
+            final String storedData = prefs.getString(decodeString(116, '\0', 13).intern(), null);
+            if (storedData != null && storedData.length()>0) {
+                return parseJsonToMap(storedData);
             } else {
                 throw new RuntimeException();
             }
