@@ -370,7 +370,7 @@ public final class IntegrationUtils {
         ErrorReporter.logErrorWithTrace(integration, message, source, error);
     }
 
-    public static boolean isProde() {
+    public static boolean isProduction() {
         return PRODUCTION;
     }
 

@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -240,7 +241,7 @@ public final class AdActionsManager {
                 try {
                     response = ReportUploader.sendRequest(buildReport(null),
                             TrackerConfig.getInstance().buildPath(key(KEY_ACTIONS_PATH)));
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         body = new JSONObject(ReportUploader.readBody(response));
                     }
                 } catch (Exception e) {
@@ -321,11 +322,11 @@ public final class AdActionsManager {
     }
 
     /** Uploads the pending batch; true when the server took it. */
-    boolean isReady() {
+    boolean uploadPendingEntries() {
         try {
             HttpResponse response = ReportUploader.sendRequest(buildReport(pendingEntries),
                     TrackerConfig.getInstance().buildPath(key(KEY_EVENTS_PATH)));
-            uploaded = response.getStatusLine().getStatusCode() == 200;
+            uploaded = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
         } catch (Exception e) {
             uploaded = false;
         }

@@ -155,7 +155,7 @@ abstract class BaseTracker {
         return this.enabled;
     }
 
-    final boolean isStateSaved() {
+    final boolean keepsWebView() {
         return this.keepsWebView;
     }
 

@@ -12,7 +12,7 @@ final class FlushTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        boolean success = owner.isReady();
+        boolean success = owner.uploadPendingEntries();
         if (success) {
             for (JsonEntry entry : owner.pendingEntries) {
                 owner.store.removeEvent(entry);

@@ -117,7 +117,7 @@ public final class WebViewTracker extends BaseTracker {
 
         if (!isEnabled()) {
             cursor = (phase + 121) % 128;
-            if (!isStateSaved()) {
+            if (!keepsWebView()) {
                 trackWebView(null, activity);
 
                 return;

@@ -70,7 +70,7 @@ abstract class ClassLookup {
      */
     static void initialize() {
         ClassLookup classLookup;
-        if (IntegrationUtils.isProde()) {
+        if (IntegrationUtils.isProduction()) {
             classLookup = new DirectClassLookup();
         } else {
             classLookup = new EncodedClassLookup();
