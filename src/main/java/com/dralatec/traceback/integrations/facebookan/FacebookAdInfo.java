@@ -19,9 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class FacebookAdInfo {
-    private FacebookNativeIntegration fieldFinder;
-    private FacebookAdViewIntegration checker;
-    private AudienceNetworkTracker configFinder;
+    private FacebookNativeIntegration nativeIntegration;
+    private FacebookAdViewIntegration adViewIntegration;
+    private AudienceNetworkTracker audienceNetworkTracker;
 
     private static FacebookAdInfo instance;
 
@@ -32,9 +32,9 @@ class FacebookAdInfo {
     public static void setUp() {
         if (instance == null) {
             instance = new FacebookAdInfo();
-            instance.checker = new FacebookAdViewIntegration();
-            instance.configFinder = new AudienceNetworkTracker();
-            instance.fieldFinder = new FacebookNativeIntegration();
+            instance.adViewIntegration = new FacebookAdViewIntegration();
+            instance.audienceNetworkTracker = new AudienceNetworkTracker();
+            instance.nativeIntegration = new FacebookNativeIntegration();
         }
     }
 
