@@ -110,14 +110,12 @@ class FacebookAdInfo {
 
     HashMap extras = new HashMap<>();
 
-    static JSONObject putAdInfo(JSONObject json, Advertising.AdType adType, String adInfo) {
+    static JSONObject putAdInfo(JSONObject json, Advertising.AdType adType, String placementId) {
         try {
-            json.put(decodeString((short) encodedData[329], (byte) encodedData[194], (short) (encodedData[194] | 0x42)), adInfo);
-            String adTypeKey = LocalEventConsts.EVENT_KEY_AD_TYPE;
+            json.put(decodeString((short) encodedData[329], (byte) encodedData[194], (short) (encodedData[194] | 0x42)), placementId);
             // With a null adType, putting a null value removes the ad-type key instead of storing
             // a null.
-            Integer adTypeValue = adType == null ? null : adType.getValue();
-            json.put(adTypeKey, adTypeValue);
+            json.put(LocalEventConsts.EVENT_KEY_AD_TYPE, adType == null ? null : adType.getValue());
             json.put(LocalEventConsts.EVENT_KEY_INTEGRATION, decodeString((short) encodedData[36], (byte) encodedData[196], 691));
             json.put(LocalEventConsts.EVENT_KEY_IV, decodeString((short) encodedData[46], (byte) encodedData[160], (short) (encodedData[160] | 0x30)));
             try {
