@@ -167,16 +167,16 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
                     // is posted after its EVENT_AD_DISPLAYED.
                     LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, putAdInfo(data, tracker.adType, tracker.adId));
 
-                    JSONObject intData = tracker.buildAdData(activity);
+                    JSONObject urlData = tracker.buildAdData(activity);
 
-                    if (intData != null) {
+                    if (urlData != null) {
                         try {
                             // A missing hash gives null, and org.json's put with a null value
                             // removes the key instead of storing it.
-                            intData.put(LocalEventConsts.EVENT_KEY_AD_HASH, data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, null));
+                            urlData.put(LocalEventConsts.EVENT_KEY_AD_HASH, data.optString(LocalEventConsts.EVENT_KEY_AD_HASH, null));
                         } catch (JSONException e) { }
 
-                        tracker.storeExtras(intData);
+                        tracker.storeExtras(urlData);
                     }
                 } else if (getActivityType(activity) == AudienceNetworkActivity.Type.BROWSER) {
                     LocalEventManager.post(LocalEventConsts.EVENT_BROWSER_DISPLAYED, putAdInfo(data, tracker.adType, tracker.adId));
@@ -262,7 +262,7 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
      * intent extras, then gzip bytes under the same key, then a reflected field.
      */
     private JSONObject buildAdData(Activity activity) {
-        JSONObject adData = null;
+        JSONObject urlData = null;
 
         if (getActivityType(activity) == AudienceNetworkActivity.Type.NATIVE) {
             IntegrationUtils.ObjectField objField = IntegrationUtils.getObjectField(
@@ -275,7 +275,7 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
                 String clickUrl = (String) objField.getValue();
                 // The native field value serves as the destination URL and as input for the final
                 // URL.
-                adData = buildUrlData(clickUrl, decodeFinalUrl(clickUrl), decodeString((short) 869, (byte) encodedData3[15], (byte) encodedData3[488]));
+                urlData = buildUrlData(clickUrl, decodeFinalUrl(clickUrl), decodeString((short) 869, (byte) encodedData3[15], (byte) encodedData3[488]));
             }
         } else {
             String markupSource = null;
@@ -305,7 +305,7 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
             if (markupSource != null) {
                 // Pieces are scanned in order and the first piece matching either pattern wins.
                 String[] parts = markupSource.split(decodeString((short) (seedValue | 0x53), (byte) encodedData3[77], (byte) -encodedData3[41]));
-                String clickUrl = null;
+                String finalUrl = null;
                 String destinationUrl = null;
 
                 for (String part : parts) {
@@ -322,33 +322,33 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
                     m = Pattern.compile(decodeString((short) 795, (byte) encodedData3[3], (byte) encodedData3[152])).matcher(urlCandidate);
                     if (m.matches()) {
                         destinationUrl = decodeString((short) (seedValue | 0x53), (byte) encodedData3[77], (byte) -encodedData3[41]) + m.group(1);
-                        // Only the second pattern yields a final URL; after the first, clickUrl
+                        // Only the second pattern yields a final URL; after the first, finalUrl
                         // stays null.
-                        clickUrl = decodeFinalUrl(destinationUrl);
+                        finalUrl = decodeFinalUrl(destinationUrl);
                         break;
                     }
                 }
 
                 if (destinationUrl != null) {
-                    // A null clickUrl leaves the final-URL key out of the result.
-                    adData = buildUrlData(destinationUrl, clickUrl, decodeString((short) 890, (byte) encodedData3[29], (byte) -encodedData3[17]));
+                    // A null finalUrl leaves the final-URL key out of the result.
+                    urlData = buildUrlData(destinationUrl, finalUrl, decodeString((short) 890, (byte) encodedData3[29], (byte) -encodedData3[17]));
                 }
             }
         }
 
-        return adData;
+        return urlData;
     }
 
     /**
      * Keys whose value is null are left out, since org.json's put with null removes the key; a
      * JSONException leaves the object partly filled.
      */
-    private static JSONObject buildUrlData(String destinationUrl, String clickUrl, String extraSource) {
+    private static JSONObject buildUrlData(String destinationUrl, String finalUrl, String extraSource) {
         JSONObject data = new JSONObject();
 
         try {
             data.put(LocalEventConsts.EVENT_KEY_DESTINATION_URL, destinationUrl);
-            data.put(LocalEventConsts.EVENT_KEY_FINAL_URL, clickUrl);
+            data.put(LocalEventConsts.EVENT_KEY_FINAL_URL, finalUrl);
             data.put(LocalEventConsts.EVENT_KEY_IMP_EXTRA_SOURCE, extraSource);
         } catch (JSONException e) { }
 
