@@ -378,13 +378,13 @@ class AdMobIntegration {
      * "" when the hash key is absent, so every ad without a hash shares the "" entry and
      * suppresses the others' delayed reports.
      */
-    final void handleClickTracked(JSONObject adData, Advertising.AdType adType, String str, JSONObject jsonObject, JSONObject extraData, boolean shouldMark) {
+    final void handleClickTracked(JSONObject adData, Advertising.AdType adType, String adUnitId, JSONObject clickParams, JSONObject extraData, boolean shouldMark) {
         if (shouldMark) {
             synchronized (clickedHashes) {
                 clickedHashes.add(adData.optString(LocalEventConsts.EVENT_KEY_AD_HASH));
             }
         }
-        handleClick(adData, adType, str, jsonObject, extraData);
+        handleClick(adData, adType, adUnitId, clickParams, extraData);
     }
 
     /**
@@ -393,7 +393,7 @@ class AdMobIntegration {
      * anything. Only a URL that passes all three merges extraData and posts EVENT_AD_CLICKED. Most
      * prefixes are tested against the raw URL, and two against its URL-decoded form.
      */
-    final void handleClick(JSONObject adData, Advertising.AdType adType, String str, JSONObject jsonObject, JSONObject extraData) {
+    final void handleClick(JSONObject adData, Advertising.AdType adType, String adUnitId, JSONObject clickParams, JSONObject extraData) {
         String originalUrl = adData.optString(LocalEventConsts.EVENT_KEY_CLICK_URL);
         String urlValue;
         try {
@@ -411,11 +411,11 @@ class AdMobIntegration {
                 || urlValue.startsWith(decodeString((short)221, (byte)encodedTable[335], (short)404))
                 || originalUrl.startsWith(decodeString((short)275, (byte)(-encodedTable[1773]), (short)(decodeKey | 0x113)))
                 || originalUrl.startsWith(decodeString((short)274, (byte)(-encodedTable[1773]), (short)1991))) {
-            LocalEventManager.post(LocalEventConsts.EVENT_I_CLICKED, buildClickData(adData, adType, str, jsonObject));
+            LocalEventManager.post(LocalEventConsts.EVENT_I_CLICKED, buildClickData(adData, adType, adUnitId, clickParams));
             return;
         }
         if (originalUrl.startsWith(decodeString((short)289, (byte)encodedTable[335], (short)2660))) {
-            LocalEventManager.post(LocalEventConsts.EVENT_CLICK_EXTRA, buildClickData(adData, adType, str, jsonObject));
+            LocalEventManager.post(LocalEventConsts.EVENT_CLICK_EXTRA, buildClickData(adData, adType, adUnitId, clickParams));
             return;
         }
         if (!originalUrl.startsWith(decodeString((short)290, (byte)encodedTable[335], (short)(decodeKey | 0x700)))
@@ -425,43 +425,43 @@ class AdMobIntegration {
         if (extraData != null) {
             IntegrationUtils.copyJSONEntries(adData, extraData);
         }
-        LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED, buildClickData(adData, adType, str, jsonObject));
+        LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED, buildClickData(adData, adType, adUnitId, clickParams));
     }
 
     /**
      * Mutates data in place and returns the same object. clickParams is merged first, then the
-     * mediation payload, then the ad payload. The mediation payload is built before adTypeName may
+     * mediation payload, then the ad payload. The mediation payload is built before integrationName may
      * be replaced, so it keeps the original name. The replacement happens only when the name
-     * equals the third getAdTypeName result and clickParams is non-empty, and only the final ad
+     * equals the third getIntegrationName result and clickParams is non-empty, and only the final ad
      * payload sees the new name.
      */
-    protected final JSONObject buildClickData(JSONObject data, Advertising.AdType adType, String integration, JSONObject clickParams) {
+    protected final JSONObject buildClickData(JSONObject data, Advertising.AdType adType, String adUnitId, JSONObject clickParams) {
         if (clickParams != null) {
             IntegrationUtils.copyJSONEntries(data, clickParams);
         }
-        String adTypeName = getAdTypeName(integration);
-        if (!adTypeName.equals(decodeString((short)319, (byte)(encodedTable[211] - 1), (short)686))) {
-            IntegrationUtils.copyJSONEntries(data, buildMediationPayload(adTypeName, integration, adType));
-            if (adTypeName.equals(decodeString((short)319, (byte)(-encodedTable[2184]), (short)1993))
+        String integrationName = getIntegrationName(adUnitId);
+        if (!integrationName.equals(decodeString((short)319, (byte)(encodedTable[211] - 1), (short)686))) {
+            IntegrationUtils.copyJSONEntries(data, buildMediationPayload(integrationName, adUnitId, adType));
+            if (integrationName.equals(decodeString((short)319, (byte)(-encodedTable[2184]), (short)1993))
                     && clickParams != null && clickParams.length() != 0) {
-                adTypeName = decodeString((short)319, (byte)(encodedTable[211] - 1), (short)686);
+                integrationName = decodeString((short)319, (byte)(encodedTable[211] - 1), (short)686);
             }
         }
-        IntegrationUtils.copyJSONEntries(data, buildAdPayload(adType, integration, adTypeName));
+        IntegrationUtils.copyJSONEntries(data, buildAdPayload(adType, adUnitId, integrationName));
         return data;
     }
 
     /**
      * Wraps an ad payload under the mediation key. The integration entry is moved to the intg key
-     * with remove() followed by put(). getAdTypeName never returns null, so the moved value is
+     * with remove() followed by put(). getIntegrationName never returns null, so the moved value is
      * present.
      */
-    private JSONObject buildMediationPayload(String adTypeName, String integration, Advertising.AdType adType) {
+    private JSONObject buildMediationPayload(String integrationName, String adUnitId, Advertising.AdType adType) {
         JSONObject jsonObject = new JSONObject();
-        JSONObject buildAdPayload = buildAdPayload(adType, integration, adTypeName);
+        JSONObject payload = buildAdPayload(adType, adUnitId, integrationName);
         try {
-            buildAdPayload.put(LocalEventConsts.EVENT_KEY_INTG, buildAdPayload.remove(LocalEventConsts.EVENT_KEY_INTEGRATION));
-            jsonObject.put(LocalEventConsts.EVENT_KEY_MEDIATION, buildAdPayload);
+            payload.put(LocalEventConsts.EVENT_KEY_INTG, payload.remove(LocalEventConsts.EVENT_KEY_INTEGRATION));
+            jsonObject.put(LocalEventConsts.EVENT_KEY_MEDIATION, payload);
         } catch (JSONException e) {
             LogUtils.LogError(decodeString((short)300, (byte)encodedTable[376], (short)2624), decodeString((short)293, (byte)(-encodedTable[343]), (short)679), e);
         }
@@ -473,12 +473,12 @@ class AdMobIntegration {
      * ad type entry, and a session id that has not been set yet leaves out the session entry. On
      * JSONException, whatever entries were already added are still returned.
      */
-    private JSONObject buildAdPayload(Advertising.AdType adType, String integration, String adTypeName) {
+    private JSONObject buildAdPayload(Advertising.AdType adType, String adUnitId, String integrationName) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(decodeString((short)316, (byte)(encodedTable[211] - 1), (short)684), integration);
+            jsonObject.put(decodeString((short)316, (byte)(encodedTable[211] - 1), (short)684), adUnitId);
             jsonObject.put(LocalEventConsts.EVENT_KEY_AD_TYPE, (adType != null) ? adType.getValue() : null);
-            jsonObject.put(LocalEventConsts.EVENT_KEY_INTEGRATION, adTypeName);
+            jsonObject.put(LocalEventConsts.EVENT_KEY_INTEGRATION, integrationName);
             jsonObject.put(LocalEventConsts.EVENT_KEY_IV, decodeString((short)317, (byte)encodedTable[846], (short)2803));
             jsonObject.put(LocalEventConsts.EVENT_KEY_SIV, sessionId);
         } catch (JSONException e) {
@@ -488,17 +488,17 @@ class AdMobIntegration {
     }
 
     /**
-     * A null netId is treated the same as the second prefix. The prefixes are tested in order and
+     * A null adUnitId is treated the same as the second prefix. The prefixes are tested in order and
      * the first match wins; any other id gets the third value.
      */
-    private static String getAdTypeName(String netId) {
-        if (netId == null) {
+    private static String getIntegrationName(String adUnitId) {
+        if (adUnitId == null) {
             return decodeString((short)317, (byte)(encodedTable[211] - 1), (short)1125);
         }
-        if (netId.startsWith(decodeString((short)309, (byte)encodedTable[322], (short)encodedTable[11]))) {
+        if (adUnitId.startsWith(decodeString((short)309, (byte)encodedTable[322], (short)encodedTable[11]))) {
             return decodeString((short)319, (byte)(encodedTable[211] - 1), (short)686);
         }
-        if (netId.startsWith(decodeString((short)319, (byte)encodedTable[322], (short)1701))) {
+        if (adUnitId.startsWith(decodeString((short)319, (byte)encodedTable[322], (short)1701))) {
             return decodeString((short)317, (byte)(encodedTable[211] - 1), (short)1125);
         }
         return decodeString((short)319, (byte)(-encodedTable[2184]), (short)1993);
