@@ -162,13 +162,13 @@ class AdMobIntegration {
     /**
      * Not final, and read by the static block and by extractAdPackageInfo. Java runs static
      * initializers in textual order, so this declaration, like encodedTable, must stay above the
-     * static block and above blockedPrefixes. If it moved below, the static block would read 0 and
+     * static block and above keptPrefixes. If it moved below, the static block would read 0 and
      * decode different strings. Derived values used below: 232 >>> 1 = 116, 232 & 0x170 = 96, 232
      * | 0x700 = 2024, 232 | 0x800 = 2280.
      */
     private static int decodeKey = 232;
 
-    private final static List<String> blockedPrefixes = Arrays.asList(decodeString((short)310, (byte)encodedTable[111], (short)3033), decodeString((short)311, (byte)encodedTable[68], (short)2594), decodeString((short)312, (byte)encodedTable[306], (short)3170),
+    private final static List<String> keptPrefixes = Arrays.asList(decodeString((short)310, (byte)encodedTable[111], (short)3033), decodeString((short)311, (byte)encodedTable[68], (short)2594), decodeString((short)312, (byte)encodedTable[306], (short)3170),
             decodeString((short)311, (byte)encodedTable[68], (short)3277), decodeString((short)303, (byte)encodedTable[306], (short)1560), decodeString((short)313, (byte)encodedTable[68], (short)2291));
 
     static final String queryTemplate;
@@ -523,7 +523,7 @@ class AdMobIntegration {
 
     /**
      * Splits the object's first string into pieces, URL-decodes each one and keeps only those
-     * whose name starts with a blocked prefix. The value is everything after the first separator,
+     * whose name starts with a kept prefix. The value is everything after the first separator,
      * so a value may itself contain separators. A piece that throws is reported and skipped, and
      * the loop continues with the next piece.
      */
@@ -533,19 +533,19 @@ class AdMobIntegration {
             String packageName = null;
             String firstString = IntegrationUtils.getFirstString(obj, decodeString((short)294, (byte)encodedTable[185], (short)2142));
             if (firstString != null) {
-                for (String str : firstString.split(decodeString((short)321, (byte)encodedTable[273], (short)2897))) {
+                for (String piece : firstString.split(decodeString((short)321, (byte)encodedTable[273], (short)2897))) {
                     try {
-                        String decoded = URLDecoder.decode(str, decodeString((short)317, (byte)encodedTable[581], (short)1699));
-                        String[] split2 = decoded.split(decodeString((short)321, (byte)encodedTable[3314], (short)2628));
-                        if (isBlockedPrefix(split2[0])) {
-                            String string = decodeString((short)317, (byte)(encodedTable[211] - 1), (short)2603) + split2[0].replace(decodeString((short)321, (byte)encodedTable[358], (short)3022), "");
-                            String substring = decoded.substring(decoded.indexOf(decodeString((short)321, (byte)encodedTable[3314], (short)2628)) + 1);
-                            jsonObject.put(string, substring);
+                        String decoded = URLDecoder.decode(piece, decodeString((short)317, (byte)encodedTable[581], (short)1699));
+                        String[] nameAndValue = decoded.split(decodeString((short)321, (byte)encodedTable[3314], (short)2628));
+                        if (hasKeptPrefix(nameAndValue[0])) {
+                            String key = decodeString((short)317, (byte)(encodedTable[211] - 1), (short)2603) + nameAndValue[0].replace(decodeString((short)321, (byte)encodedTable[358], (short)3022), "");
+                            String value = decoded.substring(decoded.indexOf(decodeString((short)321, (byte)encodedTable[3314], (short)2628)) + 1);
+                            jsonObject.put(key, value);
                             // Only the first matching key sets packageName. If the piece's value
                             // has no package name, a second string from the same object is tried
                             // instead.
-                            if (packageName == null && string.startsWith(decodeString((short)309, (byte)(encodedTable[211] - 1), (short)1066))) {
-                                packageName = IntegrationUtils.extractPackageNameFromString(substring);
+                            if (packageName == null && key.startsWith(decodeString((short)309, (byte)(encodedTable[211] - 1), (short)1066))) {
+                                packageName = IntegrationUtils.extractPackageNameFromString(value);
                                 if (packageName == null) {
                                     packageName = IntegrationUtils.extractPackageNameFromString(IntegrationUtils.getFirstString(obj, decodeString((short)311, (byte)encodedTable[185], (short)2219)));
                                 }
@@ -571,11 +571,11 @@ class AdMobIntegration {
     }
 
     /**
-     * A name is blocked if it starts with any entry in blockedPrefixes, checked in list order.
+     * A name is kept if it starts with any entry in keptPrefixes, checked in list order.
      */
-    private static boolean isBlockedPrefix(String name) {
-        for (String str : blockedPrefixes) {
-            if (name.startsWith(str)) {
+    private static boolean hasKeptPrefix(String name) {
+        for (String prefix : keptPrefixes) {
+            if (name.startsWith(prefix)) {
                 return true;
             }
         }
@@ -621,9 +621,9 @@ class AdMobIntegration {
      * First write wins, as in scanSessionId. A later call never replaces an id that is already
      * set.
      */
-    final void setSessionId(String str) {
+    final void setSessionId(String sessionId) {
         if (this.sessionId == null) {
-            this.sessionId = str;
+            this.sessionId = sessionId;
         }
     }
 
@@ -638,9 +638,9 @@ class AdMobIntegration {
     private static String getFieldStringValue(Field field, Object obj) {
         field.setAccessible(true);
         try {
-            Object obj2 = field.get(obj);
-            if (obj2 != null) {
-                return IntegrationUtils.getFirstString(obj2, decodeString((short)312, (byte)encodedTable[185], (short)1726));
+            Object value = field.get(obj);
+            if (value != null) {
+                return IntegrationUtils.getFirstString(value, decodeString((short)312, (byte)encodedTable[185], (short)1726));
             }
         } catch (IllegalAccessException e) {
         }
