@@ -28,8 +28,8 @@ final class NativeAdIntegration extends AdMobIntegration {
 
     private HashSet shownAdHashes = new HashSet();
 
-    int userFieldRetries = 4;
-    int urlFieldRetries = 6;
+    int adJsonSearchDepth = 4;
+    int adKeySearchDepth = 6;
 
     /**
      * Builds the listener config for one ad view class, with two flags set to true. On a
@@ -51,8 +51,8 @@ final class NativeAdIntegration extends AdMobIntegration {
     }
 
     NativeAdIntegration() {
-        IntegrationUtils.setupViewListeners((JSONObject) buildEntry(NativeAppInstallAdView.class.getName(), decodeString((short) (keyOffset | 268), (byte) encodedStrings[151], (byte) (keyOffset + 0))));
-        IntegrationUtils.setupViewListeners((JSONObject) buildEntry(NativeContentAdView.class.getName(), decodeString((short) (keyOffset | 129), (byte) encodedStrings[151], (byte) encodedStrings[328])));
+        IntegrationUtils.setupViewListeners(buildEntry(NativeAppInstallAdView.class.getName(), decodeString((short) (keyOffset | 268), (byte) encodedStrings[151], (byte) (keyOffset + 0))));
+        IntegrationUtils.setupViewListeners(buildEntry(NativeContentAdView.class.getName(), decodeString((short) (keyOffset | 129), (byte) encodedStrings[151], (byte) encodedStrings[328])));
         final NativeAdIntegration self = this;
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decodeString((short) (keyOffset | 35), (byte) (keyOffset | 10), (byte) encodedStrings[4]) + decodeString((short) (keyOffset | 268), (byte) encodedStrings[151], (byte) (keyOffset + 0)), new LocalEvent() {
             @Override
@@ -156,13 +156,13 @@ final class NativeAdIntegration extends AdMobIntegration {
             wrapClickListener(appInstallAdView.getStarRatingView(), clickAction);
         } else if (adView instanceof NativeContentAdView) {
             NativeContentAdView contentAdView = (NativeContentAdView) adView;
-            ClickRunnable clickAction2 = new ClickRunnable(this, adView, data);
-            wrapClickListener(contentAdView.getCallToActionView(), clickAction2);
-            wrapClickListener(contentAdView.getBodyView(), clickAction2);
-            wrapClickListener(contentAdView.getHeadlineView(), clickAction2);
-            wrapClickListener(contentAdView.getLogoView(), clickAction2);
-            wrapClickListener(contentAdView.getImageView(), clickAction2);
-            wrapClickListener(contentAdView.getAdvertiserView(), clickAction2);
+            ClickRunnable clickAction = new ClickRunnable(this, adView, data);
+            wrapClickListener(contentAdView.getCallToActionView(), clickAction);
+            wrapClickListener(contentAdView.getBodyView(), clickAction);
+            wrapClickListener(contentAdView.getHeadlineView(), clickAction);
+            wrapClickListener(contentAdView.getLogoView(), clickAction);
+            wrapClickListener(contentAdView.getImageView(), clickAction);
+            wrapClickListener(contentAdView.getAdvertiserView(), clickAction);
         }
         // This can block the caller until the handler thread has created its handler.
         awaitHandler().post(new ImpressionRunnable(this, adView, data));
@@ -174,7 +174,6 @@ final class NativeAdIntegration extends AdMobIntegration {
     private final class ClickListenerWrapper implements View.OnClickListener {
         private View.OnClickListener wrappedListener;
         private ClickRunnable clickAction;
-        final private NativeAdIntegration owner = NativeAdIntegration.this;
 
         ClickListenerWrapper(View.OnClickListener wrappedListener, ClickRunnable clickAction) {
             this.wrappedListener = wrappedListener;
@@ -192,8 +191,7 @@ final class NativeAdIntegration extends AdMobIntegration {
 
     // Blocks until the background thread has created the handler
     final synchronized Handler awaitHandler() {
-        boolean missing = this.handler == null;
-        if (!missing) {
+        if (this.handler != null) {
             return this.handler;
         }
         try {
@@ -216,25 +214,24 @@ final class NativeAdIntegration extends AdMobIntegration {
      * the object as built so far, which may be null.
      */
     static JSONObject resolveFinalUrl(JSONObject finalData, JSONObject adData) {
-        JSONObject finalData2 = extractAdPackageInfo(finalData);
+        JSONObject urlData = extractAdPackageInfo(finalData);
         try {
             JSONObject adObject = adData.getJSONObject(decodeString((short) (keyOffset | 236), (byte) encodedStrings[28], (byte) -encodedStrings[313]));
             JSONObject imageObject = adObject.getJSONArray(decodeString((short) 227, (byte) encodedStrings[129], (byte) encodedStrings[180])).getJSONObject(0);
-            if (finalData2 == null) {
-                finalData2 = new JSONObject();
-                finalData2.put(LocalEventConsts.EVENT_KEY_DESTINATION_URL, imageObject.getString(decodeString((short) (keyOffset | 266), (byte) encodedStrings[224], (byte) encodedStrings[338])));
+            if (urlData == null) {
+                urlData = new JSONObject();
+                urlData.put(LocalEventConsts.EVENT_KEY_DESTINATION_URL, imageObject.getString(decodeString((short) (keyOffset | 266), (byte) encodedStrings[224], (byte) encodedStrings[338])));
             }
-            if (!finalData2.has(LocalEventConsts.EVENT_KEY_FINAL_URL)) {
+            if (!urlData.has(LocalEventConsts.EVENT_KEY_FINAL_URL)) {
                 cycleSeed = (cycleIndex + 75) % 128;
-                finalData2.put(LocalEventConsts.EVENT_KEY_FINAL_URL, imageObject.optString(decodeString((short) 460, (byte) encodedStrings[224], (byte) encodedStrings[151])));
+                urlData.put(LocalEventConsts.EVENT_KEY_FINAL_URL, imageObject.optString(decodeString((short) 460, (byte) encodedStrings[224], (byte) encodedStrings[151])));
             }
         } catch (Exception e) {
-            Exception exc = e;
-            IntegrationUtils.sendErrorForIntegration(decodeString((short) 170, (byte) (keyOffset | 35), (byte) encodedStrings[147]), decodeString((short) encodedStrings[43], (byte) -encodedStrings[159], (byte) -encodedStrings[162]), decodeString((short) (keyOffset | 262), (byte) encodedStrings[151], (byte) encodedStrings[141]), exc);
-            return finalData2;
+            IntegrationUtils.sendErrorForIntegration(decodeString((short) 170, (byte) (keyOffset | 35), (byte) encodedStrings[147]), decodeString((short) encodedStrings[43], (byte) -encodedStrings[159], (byte) -encodedStrings[162]), decodeString((short) (keyOffset | 262), (byte) encodedStrings[151], (byte) encodedStrings[141]), e);
+            return urlData;
         }
         cycleIndex = (cycleSeed + 83) % 128;
-        return finalData2;
+        return urlData;
     }
 
     final synchronized void removeHash(int hash) {
@@ -246,9 +243,8 @@ final class NativeAdIntegration extends AdMobIntegration {
      * shift it.
      */
     void postAdDisplayed(JSONObject sourceData, String adKey, JSONObject adData, JSONObject finalData) {
-        String eventName = LocalEventConsts.EVENT_AD_DISPLAYED;
         long currentTimeInMilis = IntegrationUtils.currentTimeInMilis();
-        awaitHandler().post(new AdEventRunnable(this, sourceData, currentTimeInMilis, adData, finalData, eventName, adKey));
+        awaitHandler().post(new AdEventRunnable(this, sourceData, currentTimeInMilis, adData, finalData, LocalEventConsts.EVENT_AD_DISPLAYED, adKey));
     }
 
     /**
@@ -258,18 +254,18 @@ final class NativeAdIntegration extends AdMobIntegration {
      */
     JSONObject findAdJson(NativeAdView nativeAdView) {
         while (true) {
-            IntegrationUtils.ObjectField userField = IntegrationUtils.getObjectField(nativeAdView, new JsonFieldChecker(this), new ViewFieldsGetter(this), getAdPrefixList(), userFieldRetries);
-            if (userField != null) {
-                return (JSONObject) userField.getValue();
+            IntegrationUtils.ObjectField adJsonField = IntegrationUtils.getObjectField(nativeAdView, new JsonFieldChecker(this), new ViewFieldsGetter(this), getAdPrefixList(), adJsonSearchDepth);
+            if (adJsonField != null) {
+                return (JSONObject) adJsonField.getValue();
             }
             // Retry with the next value until it passes 10, then report and give up
-            if (++userFieldRetries > 10) {
+            if (++adJsonSearchDepth > 10) {
                 // The cap keeps later failing calls retrying at 20 rather than climbing further.
-                if (userFieldRetries > 20) {
+                if (adJsonSearchDepth > 20) {
                     cycleSeed = (cycleIndex + 89) % 128;
-                    userFieldRetries = 20;
+                    adJsonSearchDepth = 20;
                 }
-                IntegrationUtils.sendErrorForIntegration(decodeString((short) 170, (byte) (keyOffset | 35), (byte) encodedStrings[147]), decodeString((short) (keyOffset | 71), (byte) -encodedStrings[159], (byte) encodedStrings[43]) + userFieldRetries, decodeString((short) (keyOffset | 262), (byte) encodedStrings[151], (byte) encodedStrings[141]), new RuntimeException(decodeString((short) (keyOffset | 326), (byte) encodedStrings[151], (byte) encodedStrings[31]) + nativeAdView));
+                IntegrationUtils.sendErrorForIntegration(decodeString((short) 170, (byte) (keyOffset | 35), (byte) encodedStrings[147]), decodeString((short) (keyOffset | 71), (byte) -encodedStrings[159], (byte) encodedStrings[43]) + adJsonSearchDepth, decodeString((short) (keyOffset | 262), (byte) encodedStrings[151], (byte) encodedStrings[141]), new RuntimeException(decodeString((short) (keyOffset | 326), (byte) encodedStrings[151], (byte) encodedStrings[31]) + nativeAdView));
                 return null;
             }
         }
@@ -281,17 +277,17 @@ final class NativeAdIntegration extends AdMobIntegration {
      */
     String findAdKey(NativeAdView nativeAdView) {
         while (true) {
-            IntegrationUtils.ObjectField keyField = IntegrationUtils.getObjectField(nativeAdView, new StringFieldChecker(this), new ViewFieldsGetterSecond(this), getAdPrefixList(), urlFieldRetries);
+            IntegrationUtils.ObjectField keyField = IntegrationUtils.getObjectField(nativeAdView, new StringFieldChecker(this), new ViewFieldsGetterSecond(this), getAdPrefixList(), adKeySearchDepth);
             if (keyField != null) {
                 return (String) keyField.getValue();
             }
             // Retry with the next value until it passes 10, then report and give up
-            if (++urlFieldRetries > 10) {
-                if (urlFieldRetries > 20) {
+            if (++adKeySearchDepth > 10) {
+                if (adKeySearchDepth > 20) {
                     cycleSeed = (cycleIndex + 41) % 128;
-                    urlFieldRetries = 20;
+                    adKeySearchDepth = 20;
                 }
-                IntegrationUtils.sendErrorForIntegration(decodeString((short) 170, (byte) (keyOffset | 35), (byte) encodedStrings[147]), decodeString((short) 430, (byte) -encodedStrings[159], (byte) encodedStrings[11]) + urlFieldRetries, decodeString((short) (keyOffset | 262), (byte) encodedStrings[151], (byte) encodedStrings[141]), new RuntimeException(decodeString((short) -encodedStrings[162], (byte) encodedStrings[151], (byte) -encodedStrings[1]) + nativeAdView));
+                IntegrationUtils.sendErrorForIntegration(decodeString((short) 170, (byte) (keyOffset | 35), (byte) encodedStrings[147]), decodeString((short) 430, (byte) -encodedStrings[159], (byte) encodedStrings[11]) + adKeySearchDepth, decodeString((short) (keyOffset | 262), (byte) encodedStrings[151], (byte) encodedStrings[141]), new RuntimeException(decodeString((short) -encodedStrings[162], (byte) encodedStrings[151], (byte) -encodedStrings[1]) + nativeAdView));
                 return null;
             }
         }
