@@ -11,22 +11,18 @@ import org.json.JSONObject;
 
 final class AdEventRunnable extends SafeRunnable {
     private NativeAdIntegration owner;
-    private JSONObject adData;
     private JSONObject eventData;
+    private JSONObject adData;
     private JSONObject finalData;
     private String eventName;
     private long timestamp;
     private String adKey;
 
-    /**
-     * Callers pass the listener's event data second and the found ad JSON fourth. So the field
-     * adData holds the event data, and eventData holds the ad JSON.
-     */
-    AdEventRunnable(NativeAdIntegration owner, JSONObject adData, long timestamp, JSONObject eventData, JSONObject finalData, String eventName, String adKey) {
+    AdEventRunnable(NativeAdIntegration owner, JSONObject eventData, long timestamp, JSONObject adData, JSONObject finalData, String eventName, String adKey) {
         this.owner = owner;
-        this.adData = adData;
-        this.timestamp = timestamp;
         this.eventData = eventData;
+        this.timestamp = timestamp;
+        this.adData = adData;
         this.finalData = finalData;
         this.eventName = eventName;
         this.adKey = adKey;
@@ -34,13 +30,13 @@ final class AdEventRunnable extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        JSONObject eventDataCopy = IntegrationUtils.copyJSONObject(this.adData);
+        JSONObject eventDataCopy = IntegrationUtils.copyJSONObject(this.eventData);
         try {
             eventDataCopy.put(LocalEventConsts.EVENT_KEY_TIMESTAMP, this.timestamp);
         } catch (JSONException e) {
         }
-        NativeAdIntegration.putAdHash(eventDataCopy, this.eventData);
-        JSONObject finalUrlJSON = NativeAdIntegration.resolveFinalUrl(this.finalData, this.eventData);
+        NativeAdIntegration.putAdHash(eventDataCopy, this.adData);
+        JSONObject finalUrlJSON = NativeAdIntegration.resolveFinalUrl(this.finalData, this.adData);
         if (finalUrlJSON != null) {
             IntegrationUtils.copyJSONEntries(eventDataCopy, finalUrlJSON);
         }

@@ -24,7 +24,7 @@ final class ClickRunnable extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        NativeAdView currentView = (NativeAdView) this.weakView.get();
+        NativeAdView currentView = this.weakView.get();
         if (currentView != null) {
             String adKey = this.owner.findAdKey(currentView);
             JSONObject adJSON = this.owner.findAdJson(currentView);
