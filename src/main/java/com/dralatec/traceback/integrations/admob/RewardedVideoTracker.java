@@ -53,8 +53,7 @@ final class RewardedVideoTracker extends AdMobIntegration {
     int lastViewHash = 0;
 
     protected RewardedVideoTracker() {
-        JSONObject regData = buildRegistrationData();
-        IntegrationUtils.setupActivityListener(regData);
+        IntegrationUtils.setupActivityListener(buildRegistrationData());
 
         // Each handler listens on its event constant plus the same suffix, so all four bind to one
         // integration. All tracker state is read and written inside runnables posted to the looper
@@ -172,9 +171,9 @@ final class RewardedVideoTracker extends AdMobIntegration {
                             // Starting at depth 2 allows 5 levels (2 to 6) before the depth-7
                             // cutoff. The retry from 0 allows 7 levels and uses a fresh visited
                             // set, so objects seen in the first pass are walked again.
-                            scanForActivityRefs(webView, 2, new HashSet<Object>());
+                            scanForAdInfo(webView, 2, new HashSet<Object>());
                             if (placementId == null || adType == null || rewardData == null) {
-                                scanForActivityRefs(webView, 0, new HashSet<Object>());
+                                scanForAdInfo(webView, 0, new HashSet<Object>());
                             }
                             JSONObject copy = IntegrationUtils.copyJSONObject(eventData);
                             // Posted even when placementId, adType or rewardData is still null.
@@ -282,8 +281,8 @@ final class RewardedVideoTracker extends AdMobIntegration {
 
             for (String key : bundle.keySet()) {
                 if (bundle.get(key) instanceof Bundle) {
-                    Bundle bun_level_1 = bundle.getBundle(key);
-                    return bun_level_1.get((String) bun_level_1.keySet().toArray()[0]);
+                    Bundle nestedBundle = bundle.getBundle(key);
+                    return nestedBundle.get((String) nestedBundle.keySet().toArray()[0]);
                 }
             }
             return null;
@@ -294,7 +293,7 @@ final class RewardedVideoTracker extends AdMobIntegration {
     }
 
     // Walks the object graph by reflection until both the placement id and the ad info are found
-    private void scanForActivityRefs(Object obj, final int depth, Set<Object> visited) {
+    private void scanForAdInfo(Object obj, final int depth, Set<Object> visited) {
         if (depth == 7) {
             return;
         }
@@ -334,10 +333,10 @@ final class RewardedVideoTracker extends AdMobIntegration {
                 } else {
                     // A WeakReference is followed to its referent; a cleared reference is skipped.
                     if (field.get(obj) instanceof WeakReference && ((WeakReference) field.get(obj)).get() != null) {
-                        scanForActivityRefs(((WeakReference) field.get(obj)).get(), depth + 1, visited);
+                        scanForAdInfo(((WeakReference) field.get(obj)).get(), depth + 1, visited);
                     } else if (field.get(obj) instanceof Object) {
                         if (field.get(obj).getClass().getName().startsWith(decodeString((byte) TABLE[274], (short) 240, (byte) TABLE[56])) || field.get(obj).getClass().getName().startsWith(decodeString((byte) TABLE[232], (short) 199, (byte) TABLE[158]))) {
-                            scanForActivityRefs(field.get(obj), depth + 1, visited);
+                            scanForAdInfo(field.get(obj), depth + 1, visited);
                         }
                     }
                 }
