@@ -243,13 +243,13 @@ final class FacebookAdViewIntegration extends FacebookAdInfo {
                         String uniqueHash = Integer.toHexString(webView.hashCode());
 
                         // Check to see if the click was intercepted and dealt with
-                        if (!getOuter().clickedHashes.contains(uniqueHash)) {
+                        if (!clickedHashes.contains(uniqueHash)) {
 
                             // Post a click event unless the stored click URL is a link URL
-                            if (!isLinkUrl((String) getOuter().clickUrlByHash.get(uniqueHash))) {
+                            if (!isLinkUrl((String) clickUrlByHash.get(uniqueHash))) {
 
                                 // Create the default ad display data
-                                JSONObject adEventData = IntegrationUtils.copyJSONObject((JSONObject) getOuter().displayDataByHash.get(uniqueHash));
+                                JSONObject adEventData = IntegrationUtils.copyJSONObject((JSONObject) displayDataByHash.get(uniqueHash));
                                 // If the JSON puts fail, the click is still posted, just without
                                 // its source or URL.
                                 try {
@@ -261,21 +261,21 @@ final class FacebookAdViewIntegration extends FacebookAdInfo {
                                     adEventData.put(LocalEventConsts.EVENT_KEY_CLICK_SOURCE, decodeClickString(sourceValue, (byte) (sourceValue | 0x1c), (byte) clickEncodedData[5]).intern());
                                     // When no click URL was stored, the value is null and
                                     // org.json's put removes the key instead of storing it.
-                                    adEventData.put(LocalEventConsts.EVENT_KEY_CLICK_URL, getOuter().clickUrlByHash.get(uniqueHash));
+                                    adEventData.put(LocalEventConsts.EVENT_KEY_CLICK_URL, clickUrlByHash.get(uniqueHash));
                                 } catch (JSONException e) {
                                 }
 
                                 // Apply any stored extras to this event
-                                if (getOuter().extras.get(adEventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
-                                    IntegrationUtils.copyJSONEntries(adEventData, (JSONObject) getOuter().extras.get(adEventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+                                if (extras.get(adEventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
+                                    IntegrationUtils.copyJSONEntries(adEventData, (JSONObject) extras.get(adEventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
                                 }
 
                                 // Send out traceback event for ad click
-                                LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED, putAdInfo(adEventData, Advertising.AdType.BANNER, getOuter().findPlacementId(webView)));
+                                LocalEventManager.post(LocalEventConsts.EVENT_AD_CLICKED, putAdInfo(adEventData, Advertising.AdType.BANNER, findPlacementId(webView)));
                             } else {
 
                                 // Remove the click URL for this ad
-                                getOuter().clickUrlByHash.remove(uniqueHash);
+                                clickUrlByHash.remove(uniqueHash);
                             }
                         }
                     } catch (Exception e) {
@@ -307,9 +307,6 @@ final class FacebookAdViewIntegration extends FacebookAdInfo {
                 wrappedListener.onLoggingImpression(ad);
             }
         }
-
-        // Helper method for referencing the wrapper's owning object
-        final FacebookAdViewIntegration getOuter() { return FacebookAdViewIntegration.this; }
 
     }
 
