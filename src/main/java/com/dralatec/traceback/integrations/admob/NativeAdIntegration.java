@@ -35,11 +35,11 @@ final class NativeAdIntegration extends AdMobIntegration {
      * Builds the listener config for one ad view class, with two flags set to true. On a
      * JSONException it logs and returns the entry as filled so far.
      */
-    private static JSONObject buildEntry(String k1, String k2) {
+    private static JSONObject buildEntry(String viewClassName, String eventSuffix) {
         JSONObject entry = new JSONObject();
         try {
-            entry.put(decodeString((short) 131, (byte) 65, (byte) (keyOffset | 14)), k1);
-            entry.put(decodeString((short) (keyOffset | 296), (byte) -encodedStrings[134], (byte) (keyOffset | 15)), k2);
+            entry.put(decodeString((short) 131, (byte) 65, (byte) (keyOffset | 14)), viewClassName);
+            entry.put(decodeString((short) (keyOffset | 296), (byte) -encodedStrings[134], (byte) (keyOffset | 15)), eventSuffix);
             entry.put(decodeString((short) 239, (byte) -encodedStrings[134], (byte) (encodedStrings[55] - 1)), true);
             entry.put(decodeString((short) 325, (byte) encodedStrings[9], (byte) encodedStrings[0]), true);
         } catch (JSONException e) {
