@@ -45,8 +45,7 @@ class FacebookNativeIntegration extends FacebookAdInfo {
 	FacebookNativeIntegration() {
 		// Posting to the main looper runs the hook on the main thread after construction, whatever
 		// thread builds this object.
-		Handler mainHandler = new Handler(Looper.getMainLooper());
-		mainHandler.post(new WeakMapHook(this));
+		new Handler(Looper.getMainLooper()).post(new WeakMapHook(this));
 	}
 
 	/**

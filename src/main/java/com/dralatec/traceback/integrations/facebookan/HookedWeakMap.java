@@ -29,8 +29,7 @@ final class HookedWeakMap extends WeakHashMap<View, WeakReference<NativeAd>> {
 			if (ad != null && owner.owner.installAdListener(ad)) {
 				// Handler() binds to the calling thread's looper. The posted task wraps the
 				// listener again only if it is no longer a ListenerWrapper.
-				Handler localHandler = new Handler();
-				localHandler.post(new AdListenerInstaller(owner.owner, ad));
+				new Handler().post(new AdListenerInstaller(owner.owner, ad));
 
 				View nativeAdView = FacebookNativeIntegration.findNativeAdView(ad);
 				// A view that is not yet visible waits for a visible frame; a null view counts as
