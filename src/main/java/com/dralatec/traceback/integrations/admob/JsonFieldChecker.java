@@ -8,11 +8,6 @@ import org.json.JSONObject;
 
 final class JsonFieldChecker implements IntegrationUtils.ObjectFieldChecker {
     private static final byte[] encodedKey = {126, 68, 85, -109, -8, 6, 8};
-    private NativeAdIntegration owner;
-
-    JsonFieldChecker(NativeAdIntegration owner) {
-        this.owner = owner;
-    }
 
     @Override
     public final boolean check(IntegrationUtils.ObjectField objectField) {

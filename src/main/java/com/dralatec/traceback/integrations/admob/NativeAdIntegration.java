@@ -254,7 +254,7 @@ final class NativeAdIntegration extends AdMobIntegration {
      */
     JSONObject findAdJson(NativeAdView nativeAdView) {
         while (true) {
-            IntegrationUtils.ObjectField adJsonField = IntegrationUtils.getObjectField(nativeAdView, new JsonFieldChecker(this), new ViewFieldsGetter(this), getAdPrefixList(), adJsonSearchDepth);
+            IntegrationUtils.ObjectField adJsonField = IntegrationUtils.getObjectField(nativeAdView, new JsonFieldChecker(), new ViewFieldsGetter(), getAdPrefixList(), adJsonSearchDepth);
             if (adJsonField != null) {
                 return (JSONObject) adJsonField.getValue();
             }
@@ -277,7 +277,7 @@ final class NativeAdIntegration extends AdMobIntegration {
      */
     String findAdKey(NativeAdView nativeAdView) {
         while (true) {
-            IntegrationUtils.ObjectField keyField = IntegrationUtils.getObjectField(nativeAdView, new StringFieldChecker(this), new ViewFieldsGetterSecond(this), getAdPrefixList(), adKeySearchDepth);
+            IntegrationUtils.ObjectField keyField = IntegrationUtils.getObjectField(nativeAdView, new StringFieldChecker(), new ViewFieldsGetterSecond(), getAdPrefixList(), adKeySearchDepth);
             if (keyField != null) {
                 return (String) keyField.getValue();
             }
@@ -298,7 +298,7 @@ final class NativeAdIntegration extends AdMobIntegration {
      * and returns null.
      */
     String findSessionId(NativeAdView nativeAdView) {
-        IntegrationUtils.ObjectField sessionIdField = IntegrationUtils.getObjectField(nativeAdView, new StringPrefixFieldChecker(this), new ViewFieldsGetterAlt(this), getAdPrefixList(), 5);
+        IntegrationUtils.ObjectField sessionIdField = IntegrationUtils.getObjectField(nativeAdView, new StringPrefixFieldChecker(), new ViewFieldsGetterAlt(), getAdPrefixList(), 5);
         if (sessionIdField == null) {
             IntegrationUtils.sendErrorForIntegration(decodeString((short) 170, (byte) (keyOffset | 35), (byte) encodedStrings[147]), decodeString((short) 203, (byte) -encodedStrings[159], (byte) -encodedStrings[313]), decodeString((short) (keyOffset | 262), (byte) encodedStrings[151], (byte) encodedStrings[141]), new RuntimeException(decodeString((short) (keyOffset | 388), (byte) (keyOffset | 35), (byte) encodedStrings[22])));
             return null;

@@ -3,11 +3,6 @@ package com.dralatec.traceback.integrations.admob;
 import com.dralatec.traceback.IntegrationUtils;
 
 final class StringFieldChecker implements IntegrationUtils.ObjectFieldChecker {
-    private NativeAdIntegration owner;
-
-    StringFieldChecker(NativeAdIntegration owner) {
-        this.owner = owner;
-    }
 
     @Override
     public final boolean check(IntegrationUtils.ObjectField objectField) {

@@ -5,11 +5,6 @@ import com.dralatec.traceback.IntegrationUtils;
 final class StringPrefixFieldChecker implements IntegrationUtils.ObjectFieldChecker {
     private static int toggle = 1;
     private static final byte[] encodedPrefix = {88, -91, -9, -91, 1, 3, -16, -56, 66, -19, 3, -66};
-    private NativeAdIntegration owner;
-
-    StringPrefixFieldChecker(NativeAdIntegration owner) {
-        this.owner = owner;
-    }
 
     @Override
     public final boolean check(IntegrationUtils.ObjectField objectField) {

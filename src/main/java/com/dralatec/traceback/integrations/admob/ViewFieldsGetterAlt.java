@@ -5,11 +5,6 @@ import com.dralatec.traceback.IntegrationUtils;
 import java.lang.reflect.Field;
 
 final class ViewFieldsGetterAlt implements IntegrationUtils.FieldGetter {
-    private NativeAdIntegration owner;
-
-    ViewFieldsGetterAlt(NativeAdIntegration owner) {
-        this.owner = owner;
-    }
 
     @Override
     public final Field[] get(Object obj) {

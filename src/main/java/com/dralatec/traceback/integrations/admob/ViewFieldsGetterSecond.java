@@ -5,11 +5,6 @@ import com.dralatec.traceback.IntegrationUtils;
 import java.lang.reflect.Field;
 
 final class ViewFieldsGetterSecond implements IntegrationUtils.FieldGetter {
-    private NativeAdIntegration owner;
-
-    ViewFieldsGetterSecond(NativeAdIntegration owner) {
-        this.owner = owner;
-    }
 
     /**
      * Returns the ad view's fields for the scan, passing true as the other getters do.
