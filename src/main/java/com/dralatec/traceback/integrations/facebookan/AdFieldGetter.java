@@ -8,11 +8,6 @@ import java.lang.reflect.Field;
  * Supplies the fields that getObjectField inspects on each object.
  */
 final class AdFieldGetter implements IntegrationUtils.FieldGetter {
-    private AudienceNetworkTracker owner;
-
-    AdFieldGetter(AudienceNetworkTracker owner) {
-        this.owner = owner;
-    }
 
     @Override
     public Field[] get(Object obj) {

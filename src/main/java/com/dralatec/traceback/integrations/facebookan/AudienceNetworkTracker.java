@@ -91,8 +91,8 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
                             // its listener can be wrapped.
                             IntegrationUtils.ObjectField objField = IntegrationUtils.getObjectField(
                                     activity,
-                                    new InterstitialFieldChecker(tracker),
-                                    new AdFieldGetter(tracker), Arrays.asList(
+                                    new InterstitialFieldChecker(),
+                                    new AdFieldGetter(), Arrays.asList(
                                             decodeString((short) 520, (byte) encodedData3[46], (byte) encodedData3[40])), 9);
 
                             if (objField != null) {
@@ -267,8 +267,8 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
         if (getActivityType(activity) == AudienceNetworkActivity.Type.NATIVE) {
             IntegrationUtils.ObjectField objField = IntegrationUtils.getObjectField(
                     activity,
-                    new PrefixFieldChecker(this),
-                    new AdFieldGetterAlt(this), Arrays.asList(
+                    new PrefixFieldChecker(),
+                    new AdFieldGetterAlt(), Arrays.asList(
                             decodeString((short) 520, (byte) encodedData3[46], (byte) encodedData3[40])), 4);
 
             if (objField != null) {
@@ -293,8 +293,8 @@ final class AudienceNetworkTracker extends FacebookAdInfo {
             if (markupSource == null) {
                 IntegrationUtils.ObjectField objField = IntegrationUtils.getObjectField(
                         activity,
-                        new ContainsFieldChecker(this),
-                        new AdFieldGetterExtra(this), Arrays.asList(
+                        new ContainsFieldChecker(),
+                        new AdFieldGetterExtra(), Arrays.asList(
                                 decodeString((short) 520, (byte) encodedData3[46], (byte) encodedData3[40])), 4);
 
                 if (objField != null) {

@@ -8,11 +8,6 @@ import com.dralatec.traceback.IntegrationUtils;
 final class ContainsFieldChecker implements IntegrationUtils.ObjectFieldChecker {
 
     private static final byte[] encodedSubstring = {94, 108, 42, 34, 26, -6, -25, -19};
-    private AudienceNetworkTracker owner;
-
-    ContainsFieldChecker(AudienceNetworkTracker owner) {
-        this.owner = owner;
-    }
 
     @Override
     public boolean check(IntegrationUtils.ObjectField objectField) {

@@ -75,8 +75,8 @@ class FacebookNativeIntegration extends FacebookAdInfo {
 		extras.remove(cachedInfo.optString(LocalEventConsts.EVENT_KEY_AD_HASH));
 
 		IntegrationUtils.ObjectField adUri = IntegrationUtils.getObjectField(ad,
-				new UriFieldChecker(this),
-				new FieldsGetter(this),
+				new UriFieldChecker(),
+				new FieldsGetter(),
 				Arrays.asList(decodeString((short) (STRING_DATA[61] + 1), (byte) STRING_DATA[15], (byte) STRING_DATA[15])),
 				4
 		);

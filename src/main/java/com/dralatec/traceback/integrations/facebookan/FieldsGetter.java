@@ -10,12 +10,6 @@ import java.lang.reflect.Field;
  */
 final class FieldsGetter implements IntegrationUtils.FieldGetter {
 
-	private FacebookNativeIntegration owner;
-
-	FieldsGetter(FacebookNativeIntegration owner) {
-		this.owner = owner;
-	}
-
 	@Override
 	public final Field[] get(Object obj) {
 		return IntegrationUtils.getFields(obj);

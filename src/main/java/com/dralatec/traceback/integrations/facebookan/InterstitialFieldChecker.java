@@ -8,11 +8,6 @@ import com.dralatec.traceback.IntegrationUtils;
  * caller's cast holds.
  */
 final class InterstitialFieldChecker implements IntegrationUtils.ObjectFieldChecker {
-    private AudienceNetworkTracker owner;
-
-    InterstitialFieldChecker(AudienceNetworkTracker owner) {
-        this.owner = owner;
-    }
 
     @Override
     public boolean check(IntegrationUtils.ObjectField objectField) {

@@ -9,11 +9,6 @@ import com.dralatec.traceback.IntegrationUtils;
 final class PrefixFieldChecker implements IntegrationUtils.ObjectFieldChecker {
 
     private static final byte[] encodedPrefix = {12, -41, 127, 119, -15, -18, -22, 23, -8, -19};
-    private AudienceNetworkTracker owner;
-
-    PrefixFieldChecker(AudienceNetworkTracker owner) {
-        this.owner  = owner;
-    }
 
     @Override
     public boolean check(IntegrationUtils.ObjectField objectField) {

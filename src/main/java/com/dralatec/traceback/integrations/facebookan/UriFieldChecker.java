@@ -12,12 +12,6 @@ final class UriFieldChecker implements IntegrationUtils.ObjectFieldChecker {
 	// Encoded URI prefix
 	private static final byte[] PREFIX_DATA = {92, -7, -72, -26, -15, -18, -22, 23, -8, -19};
 
-	private FacebookNativeIntegration owner;
-
-	UriFieldChecker(FacebookNativeIntegration owner) {
-		this.owner = owner;
-	}
-
 	@Override
 	public final boolean check(IntegrationUtils.ObjectField objectField) {
 		if (objectField.getField().getType().equals(Uri.class)) {
