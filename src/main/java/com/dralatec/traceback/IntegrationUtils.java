@@ -357,7 +357,7 @@ public final class IntegrationUtils {
         return null;
     }
 
-    public static long currentTimeInMilis() {
+    public static long currentTimeInMillis() {
         return DeviceInfo.getCurrentTimeMillis();
     }
 

@@ -29,8 +29,8 @@ final class ClickRunnable extends SafeRunnable {
             String adKey = this.owner.findAdKey(currentView);
             JSONObject adJSON = this.owner.findAdJson(currentView);
             JSONObject finalData = this.owner.getAdInfoFromView(currentView);
-            long currentTimeInMilis = IntegrationUtils.currentTimeInMilis();
-            this.owner.awaitHandler().post(new AdEventRunnable(this.owner, this.eventData, currentTimeInMilis, adJSON, finalData, LocalEventConsts.EVENT_AD_CLICKED, adKey));
+            long currentTimeInMillis = IntegrationUtils.currentTimeInMillis();
+            this.owner.awaitHandler().post(new AdEventRunnable(this.owner, this.eventData, currentTimeInMillis, adJSON, finalData, LocalEventConsts.EVENT_AD_CLICKED, adKey));
         }
     }
 }

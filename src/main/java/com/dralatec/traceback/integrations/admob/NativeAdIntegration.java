@@ -243,8 +243,8 @@ final class NativeAdIntegration extends AdMobIntegration {
      * shift it.
      */
     void postAdDisplayed(JSONObject sourceData, String adKey, JSONObject adData, JSONObject finalData) {
-        long currentTimeInMilis = IntegrationUtils.currentTimeInMilis();
-        awaitHandler().post(new AdEventRunnable(this, sourceData, currentTimeInMilis, adData, finalData, LocalEventConsts.EVENT_AD_DISPLAYED, adKey));
+        long currentTimeInMillis = IntegrationUtils.currentTimeInMillis();
+        awaitHandler().post(new AdEventRunnable(this, sourceData, currentTimeInMillis, adData, finalData, LocalEventConsts.EVENT_AD_DISPLAYED, adKey));
     }
 
     /**

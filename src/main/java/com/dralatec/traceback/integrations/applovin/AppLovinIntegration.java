@@ -251,7 +251,7 @@ class AppLovinIntegration {
     // and clears the click flag for the new ad.
     void onActivityDisplayed(Activity activity) {
         try {
-            displayTimestamp = IntegrationUtils.currentTimeInMilis();
+            displayTimestamp = IntegrationUtils.currentTimeInMillis();
             clicked = false;
             Field field = IntegrationUtils.getFirstFieldOfType(activity.getClass(), AppLovinAdView.class, 0, true, 0, 0, true, 3);
             field.setAccessible(true);
